@@ -1,0 +1,12 @@
+package com.welririx.activity;
+
+import com.baidu.cloudsdk.social.share.handler.WeixinShareActivity;
+
+public class WXEntryActivity extends WeixinShareActivity{
+
+	@Override
+	protected boolean handleIntent() {
+		return super.handleIntent();
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.welririx.json;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.welririx.manager.AppException;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 简化Json数据的处理，方便字符串转对象。
+ */
+public class MopJsonParser {
+	
+	
+	
+	/**
+	 * One shared Gson and JsonParser serve every call, so these helpers need no instance.
+	 */
+	static Gson gson;
+	static JsonParser parser ;
+	
+	static {
+		gson = new Gson();  
+		parser = new JsonParser();
+	}
+	
+	
+	/**
+	 * Takes a full Type so generic lists such as List<User> keep their element type. Any parse
+	 * failure comes back as AppException.json.
+	 */
+	public static <T>  List<T> jsonStringToList(String setJSONString,Type type) throws AppException {
+		try {
+			
+			List<T> result = (List<T>) gson.fromJson(setJSONString,type);
+			
+			return result;
+		} catch (Exception e) {
+			throw AppException.json(e); 
+		} 
+		
+	} 
+	
+	/**
+	 * Parses each array element on its own into setClass. Input that is not a JSON array fails and
+	 * is wrapped in AppException.
+	 */
+	public static <T>  ArrayList<T> jsonStringToArrayList(String setJSONString, Class<T> setClass) throws AppException {
+		try {
+
+			ArrayList<T> result = new ArrayList<T>();
+			
+			JsonArray jsonArray = parser.parse(setJSONString).getAsJsonArray();
+			
+			for (JsonElement obj : jsonArray) {
+				
+				T newObject = gson.fromJson(obj, setClass);
+				result.add(newObject);
+			}
+			
+			return result;
+		} catch (Exception e) {
+			throw AppException.json(e); 
+		} 
+		
+	}
+ 
+	
+	public static <T>  T jsonStringToObject(String setJSONString, Class<T> setClass) throws AppException {
+		try {
+
+			return (T) gson.fromJson(setJSONString, setClass);
+		} catch (Exception e) {
+			throw AppException.json(e); 
+		} 
+		
+	} 
+
+}
