@@ -1,0 +1,120 @@
+package com.welririx;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.welririx.activity.LaunchActivity;
+import com.welririx.activity.MainActivity;
+import com.welririx.data.Commons;
+import com.welririx.net.NetUtil;
+import com.welririx.stub.ForumServer;
+import com.welririx.utils.EncryptionUtil;
+import com.welririx.utils.SpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against a fresh stub forum server on a free port, which
+ * Commons.DOMAIN and Commons.DEMOCITY point at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ForumServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ForumServer.start(0);
+		Commons.DOMAIN = server.address("local.example");
+		Commons.DEMOCITY = server.address("trial.example");
+		MainActivity.isSwitchCity = false;
+		LocationClient.setSimulatedLocation(null);
+		Field client = NetUtil.class.getDeclaredField("customerHttpClient");
+		client.setAccessible(true);
+		client.set(null, null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		ImageLoader.getInstance().destroy();
+	}
+
+	/** Runs the main thread's work, including delayed messages, until the condition holds. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Starts the app at LaunchActivity and opens the main screen it starts, once its boards are in. */
+	protected MainActivity startApp() {
+		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor("the main screen to be started", () -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		waitFor("the menu boards", () -> main.findViewById(R.id.left_menu_list) != null
+				&& ((android.widget.ListView) main.findViewById(R.id.left_menu_list)).getAdapter().getCount() > 0);
+		return main;
+	}
+
+	protected <T extends Activity> T open(Intent intent, Class<T> type) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Stores an account as a successful login does. */
+	protected void logIn(String name, String password, String uid) throws Exception {
+		SpUtils.setUserAccount(RuntimeEnvironment.getApplication(), name, EncryptionUtil.encrypt(name, password), uid);
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the TextViews under a view, in tree order. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}
