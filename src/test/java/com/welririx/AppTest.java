@@ -77,6 +77,11 @@ public abstract class AppTest {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Runs the main thread's pending work. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Starts the app at LaunchActivity and opens the main screen it starts, once its boards are in. */
 	protected MainActivity startApp() {
 		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
