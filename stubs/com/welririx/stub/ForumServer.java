@@ -693,6 +693,11 @@ public class ForumServer {
 		return names;
 	}
 
+	/** The tids the user has favourited. */
+	public synchronized Set<String> favorites(String userName) {
+		return new LinkedHashSet<String>(user(userName).favorites);
+	}
+
 	/** The uploaded picture served under the name, or null. */
 	public synchronized byte[] upload(String name) {
 		return uploads.get(name.substring(name.lastIndexOf('/') + 1));

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,8 +93,32 @@ public abstract class AppTest {
 		waitFor("the main screen to be started", () -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null);
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 		waitFor("the menu boards", () -> main.findViewById(R.id.left_menu_list) != null
-				&& ((android.widget.ListView) main.findViewById(R.id.left_menu_list)).getAdapter().getCount() > 0);
+				&& ((ListView) main.findViewById(R.id.left_menu_list)).getAdapter().getCount() > 0);
 		return main;
+	}
+
+	/** Scrolls the list to its end and tells its scroll listener, as a fling to the end does. */
+	protected static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Calls a method of the page's "jsObj" interface, as the page's script does. */
+	protected static void callPage(WebView webView, String method, String... args) throws Exception {
+		Object jsObj = shadowOf(webView).getJavascriptInterface("jsObj");
+		for (Method m : jsObj.getClass().getMethods()) {
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				m.invoke(jsObj, (Object[]) args);
+				return;
+			}
+		}
+		fail("no " + method);
+	}
+
+	protected static String lastUrl(WebView webView) {
+		return shadowOf(webView).getLastLoadedUrl();
 	}
 
 	protected <T extends Activity> T open(Intent intent, Class<T> type) {

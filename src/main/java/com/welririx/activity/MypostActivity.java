@@ -189,7 +189,13 @@ public class MypostActivity extends BaseActivity {
 						for(Topic topic:tempTopicList){
 							topic.setAuthorName(authorName);
 						}
-						mypostList.addAll(tempTopicList);
+						// Changed on the main thread, where the list view reads the list.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								mypostList.addAll(tempTopicList);
+							}
+						});
 					}
 					
 					handler.sendEmptyMessage(0);

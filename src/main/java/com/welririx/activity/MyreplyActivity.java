@@ -177,7 +177,13 @@ public class MyreplyActivity extends BaseActivity {
 					
 					if(pageCount != 0){
 						List<Topic> tempTopicList = object.getThreadlist();
-						mypostList.addAll(tempTopicList);
+						// Changed on the main thread, where the list view reads the list.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								mypostList.addAll(tempTopicList);
+							}
+						});
 					}
 					
 					handler.sendEmptyMessage(0);

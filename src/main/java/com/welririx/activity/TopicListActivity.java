@@ -171,7 +171,13 @@ public class TopicListActivity extends BaseActivity {
 						pageCount = tempTopicList.getPageNumber();
 					}
 					if (tempTopicList != null && pageCount != 0) {
-						topicList.addAll(tempTopicList.getThreadlist());
+						// Changed on the main thread, where the list view reads the list.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								topicList.addAll(tempTopicList.getThreadlist());
+							}
+						});
 					}
 					handler.sendEmptyMessage(0);
 				} catch (AppException e) {

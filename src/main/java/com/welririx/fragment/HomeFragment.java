@@ -342,14 +342,20 @@ public class HomeFragment extends Fragment {
 				ro.setWithCookie(false);
 				try {
 					String result = NetUtil.get(ro);
-					Topic topic = new Topic();
+					final Topic topic = new Topic();
 					topic.setFid(String.valueOf(fid));
 					topic.setPic("-1");
 					topic.setMessage(typeName);
-					topicList.add(topic);
-					List<Topic> tempTopicList = MopJsonParser
+					final List<Topic> tempTopicList = MopJsonParser
 							.jsonStringToArrayList(result, Topic.class);
-					topicList.addAll(tempTopicList);
+					// Changed on the main thread, where the list view reads the list.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							topicList.add(topic);
+							topicList.addAll(tempTopicList);
+						}
+					});
 					handler.sendEmptyMessage(0);
 				} catch (AppException e) {
 					e.printStackTrace();

@@ -166,7 +166,13 @@ public class MessageFragment extends Fragment {
 							result, NoticeObject.class);
 					if (noticeObj != null
 							&& noticeObj.getNoticeList() != null) {
-						messageList.addAll(noticeObj.getNoticeList());
+						// Changed on the main thread, where the list view reads the list.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								messageList.addAll(noticeObj.getNoticeList());
+							}
+						});
 						pageCount = noticeObj.getPageNumber();
 						handler.sendEmptyMessage(0);
 					}

@@ -98,8 +98,14 @@ public class MoreBoardFragment extends Fragment {
                     List<ForumBoard> tempboardList = MopJsonParser.jsonStringToArrayList(
                             result, ForumBoard.class);
 
-                    boardList.clear();
-                    boardList.addAll(tempboardList);
+                    // Changed on the main thread, where the list view reads the list.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            boardList.clear();
+                            boardList.addAll(tempboardList);
+                        }
+                    });
 
                     handler.sendEmptyMessage(0);
 

@@ -175,7 +175,13 @@ public class MyFavoriteFragment extends Fragment{
 					TopicListObject object=MopJsonParser.jsonStringToObject(result, TopicListObject.class);
 					pageCount=object.getPageNumber();
 					if(pageCount!=0){
-						topicList.addAll(object.getThreadlist());
+						// Changed on the main thread, where the list view reads the list.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								topicList.addAll(object.getThreadlist());
+							}
+						});
 					}
 					handler.sendEmptyMessage(0);
 				} catch (AppException e) {

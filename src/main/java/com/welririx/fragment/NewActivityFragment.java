@@ -392,19 +392,25 @@ public class NewActivityFragment extends Fragment {
                         return;
                     }
 
-                    List<ActivityBean> activityList = obj.getActivityList();
+                    final List<ActivityBean> activityList = obj.getActivityList();
                     pageCount = obj.getPageNumber();
 
                     if (pageCount != 0) {
-                        if (modeState == ModeState.NORMAL || modeState == ModeState.FILTER) {
-                            activityBeanList.addAll(activityList);
-                        } else if (modeState == ModeState.FILTER_RESULT) {
-                            filterBeanList.addAll(activityList);
-                        } else if (modeState == ModeState.SEARCH_RESULT) {
-                            searchBeanList.addAll(activityList);
-                        } else if (modeState == ModeState.SEARCH) {
-                            handler.sendEmptyMessage(0);    // 刷新数据
-                        }
+                        // Changed on the main thread, where the list view reads the lists.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (modeState == ModeState.NORMAL || modeState == ModeState.FILTER) {
+                                    activityBeanList.addAll(activityList);
+                                } else if (modeState == ModeState.FILTER_RESULT) {
+                                    filterBeanList.addAll(activityList);
+                                } else if (modeState == ModeState.SEARCH_RESULT) {
+                                    searchBeanList.addAll(activityList);
+                                } else if (modeState == ModeState.SEARCH) {
+                                    handler.sendEmptyMessage(0);    // 刷新数据
+                                }
+                            }
+                        });
                     }
 
                     handler.sendEmptyMessage(0);
@@ -608,8 +614,14 @@ public class NewActivityFragment extends Fragment {
                     pageCount = object.getPageNumber();
 
                     if(pageCount != 0) {
-                        List<ActivityBean> activityList = object.getActivityList();
-                        myAttendBeanList.addAll(activityList);
+                        final List<ActivityBean> activityList = object.getActivityList();
+                        // Changed on the main thread, where the list view reads the list.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                myAttendBeanList.addAll(activityList);
+                            }
+                        });
                     }
 
                     handler.sendEmptyMessage(0);

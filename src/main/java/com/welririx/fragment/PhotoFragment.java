@@ -187,7 +187,13 @@ public class PhotoFragment extends Fragment {
                     // A null parse result on the first page sets pageCount to 0, which the handler
                     // shows as "no pictures". On later pages a null result adds nothing.
                     if (newPicList != null) {
-                        picList.addAll(newPicList);
+                        // Changed on the main thread, where the list view reads the list.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                picList.addAll(newPicList);
+                            }
+                        });
                     } else if (currentPage == 1) {
                         pageCount = 0;
                     }
