@@ -81,6 +81,11 @@ public abstract class AppTest {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Points the app at the first city's forum, as the main screen does for the stored city. */
+	protected void atCityForum() {
+		Commons.DOMAIN = server.address("nanning.forum.example");
+	}
+
 	/** Runs the main thread's pending work. */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
