@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +91,32 @@ public abstract class AppTest {
 	/** Points the app at the first city's forum, as the main screen does for the stored city. */
 	protected void atCityForum() {
 		Commons.DOMAIN = server.address("nanning.forum.example");
+	}
+
+	/** What the server answers at the first city's forum for the path. */
+	protected byte[] serverGet(String path) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://"
+				+ server.address("nanning.forum.example") + path).openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The server's JSON answer to an API query, e.g. "mod=forum&do=comments&tid=101". */
+	protected String serverJson(String query) throws Exception {
+		return new String(serverGet("/app_wap.php?" + query), StandardCharsets.UTF_8);
+	}
+
+	/** A picture file of the given size in external storage: a server picture, padded. */
+	protected File picture(String name, int size) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			byte[] png = serverGet("/img/" + name + ".png");
+			out.write(png);
+			out.write(new byte[Math.max(0, size - png.length)]);
+		}
+		return file;
 	}
 
 	/** Runs the main thread's pending work. */
