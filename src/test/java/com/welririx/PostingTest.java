@@ -1,0 +1,134 @@
+package com.welririx;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.welririx.activity.DatePickerActivity;
+import com.welririx.activity.DetailActivity;
+import com.welririx.activity.PostingActivity;
+import com.welririx.activity.R;
+import com.welririx.activity.TopicDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class PostingTest extends AppTest {
+
+	private PostingActivity openPosting() throws Exception {
+		atCityForum();
+		logIn("alice", "alice123", "1");
+		PostingActivity posting = open(new Intent(RuntimeEnvironment.getApplication(), PostingActivity.class),
+				PostingActivity.class);
+		waitFor("the forums and types", () -> text(posting, R.id.text_posting_activity_type).equals("户外"));
+		return posting;
+	}
+
+	private static String text(PostingActivity posting, int id) {
+		return ((TextView) posting.findViewById(id)).getText().toString();
+	}
+
+	private static void type(PostingActivity posting, int id, String text) {
+		((EditText) posting.findViewById(id)).setText(text);
+	}
+
+	/** Opens the selection behind the view and taps its row. */
+	private static void choose(PostingActivity posting, int id, int row) {
+		posting.findViewById(id).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.posting_selection_list);
+		list.getAdapter().getView(row, null, list).performClick();
+		idle();
+	}
+
+	/** Picks a time through DatePickerActivity, as the time field opens it. */
+	private void pickTime(PostingActivity posting, int id, int year, int month, int day, int hour, int minute) {
+		posting.findViewById(id).performClick();
+		Intent intent = nextStarted(posting);
+		assertEquals(DatePickerActivity.class.getName(), intent.getComponent().getClassName());
+		DatePickerActivity picker = open(intent, DatePickerActivity.class);
+		((DatePicker) picker.findViewById(R.id.dp_picker_date)).updateDate(year, month - 1, day);
+		((TimePicker) picker.findViewById(R.id.tp_picker_time)).setCurrentHour(hour);
+		((TimePicker) picker.findViewById(R.id.tp_picker_time)).setCurrentMinute(minute);
+		picker.findViewById(R.id.btn_picker_ok).performClick();
+		shadowOf(posting).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private void publish(PostingActivity posting) {
+		posting.findViewById(R.id.layout_titlebar_right).performClick();
+	}
+
+	@Test
+	public void aTopicReachesItsBoardAndOpens() throws Exception {
+		PostingActivity posting = openPosting();
+		choose(posting, R.id.text_posting_forum_type, 1);
+		assertEquals("娱乐", text(posting, R.id.text_posting_forum_type));
+		waitFor("the boards", () -> text(posting, R.id.text_posting_board_type).equals("摄影天地"));
+		choose(posting, R.id.text_posting_board_type, 3);
+		assertEquals("灌水乐园", text(posting, R.id.text_posting_board_type));
+
+		type(posting, R.id.text_posting_title, "四个字");
+		publish(posting);
+		assertEquals("标题至少5个字", lastToast());
+		type(posting, R.id.text_posting_title, "灌水区的新帖子");
+		type(posting, R.id.text_posting_content, "大家好");
+		publish(posting);
+		Intent[] opened = new Intent[1];
+		waitFor("the new topic", () -> (opened[0] = nextStarted(posting)) != null);
+		assertEquals(TopicDetailActivity.class.getName(), opened[0].getComponent().getClassName());
+		String board = serverJson("mod=forum&do=threadlist&fid=24&page=1");
+		assertTrue(board, board.startsWith("{\"page_number\":1,\"threadlist\":[{\"tid\":\""
+				+ opened[0].getStringExtra("topicId") + "\",\"fid\":\"24\",\"subject\":\"灌水区的新帖子\""));
+	}
+
+	@Test
+	public void anEventEndingBeforeItStartsIsRefusedAndAValidOneOpens() throws Exception {
+		PostingActivity posting = openPosting();
+		choose(posting, R.id.act_posting_type, 1);
+		assertEquals(View.VISIBLE, posting.findViewById(R.id.posting_lo_activity).getVisibility());
+		choose(posting, R.id.text_posting_activity_type, 2);
+		choose(posting, R.id.text_posting_sex_type, 1);
+		assertEquals("男", text(posting, R.id.text_posting_sex_type));
+		type(posting, R.id.text_posting_place, "南湖公园");
+		type(posting, R.id.text_posting_cost, "10");
+		type(posting, R.id.text_posting_title, "周末南湖骑行");
+		type(posting, R.id.text_posting_content, "一起骑车");
+		pickTime(posting, R.id.btn_posting_setstarttime, 2030, 5, 1, 9, 5);
+		assertEquals("2030-05-01 09:05", text(posting, R.id.text_posting_starttime));
+		posting.findViewById(R.id.btn_posting_addendtime).performClick();
+		pickTime(posting, R.id.btn_posting_setendtime, 2030, 4, 30, 8, 0);
+		publish(posting);
+		assertEquals("结束时间不能早于开始时间", lastToast());
+
+		pickTime(posting, R.id.btn_posting_setendtime, 2030, 5, 1, 12, 0);
+		publish(posting);
+		Intent[] opened = new Intent[1];
+		waitFor("the new event", () -> (opened[0] = nextStarted(posting)) != null);
+		assertEquals(DetailActivity.class.getName(), opened[0].getComponent().getClassName());
+		String events = serverJson("mod=activity&do=getlist&page=1&time_type=0&key_word=");
+		assertTrue(events, events.contains("{\"tid\":\"" + opened[0].getStringExtra("activityTid")
+				+ "\",\"subject\":\"周末南湖骑行\",\"className\":\"运动\""));
+		assertTrue(events.contains("\"gender\":\"1\""));
+	}
+
+	@Test
+	public void backWithTextOffersADraft() throws Exception {
+		PostingActivity posting = openPosting();
+		type(posting, R.id.text_posting_title, "草稿标题");
+		posting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("草稿标题", text(openPosting(), R.id.text_posting_title));
+	}
+}
