@@ -80,7 +80,7 @@ public class ForumServer {
 		String name, password, gender, birthday, credit, mp, rank;
 		int dayCount;
 		transient LocalDate signedOn;
-		transient Set<String> favorites = new LinkedHashSet<String>();
+		Set<String> favorites = new LinkedHashSet<String>();
 	}
 
 	static class Smiley {
@@ -258,7 +258,9 @@ public class ForumServer {
 			}
 		}
 		for (User user : data.users) {
-			user.favorites = new LinkedHashSet<String>();
+			if (user.favorites == null) {
+				user.favorites = new LinkedHashSet<String>();
+			}
 		}
 	}
 

@@ -1,0 +1,60 @@
+package com.welririx;
+
+import static org.junit.Assert.*;
+
+import com.welririx.data.Commons;
+import com.welririx.manager.AppException;
+import com.welririx.model.RequestObject;
+import com.welririx.net.NetUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NetUtilTest extends AppTest {
+
+	private String my(boolean withCookie) throws Exception {
+		RequestObject ro = new RequestObject();
+		ro.setContext(RuntimeEnvironment.getApplication());
+		ro.setUrl("http://" + Commons.DOMAIN + Commons.PAGE);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mod", "home");
+		params.put("do", "my");
+		ro.setSimpleParams(params);
+		ro.setWithCookie(withCookie);
+		return NetUtil.get(ro);
+	}
+
+	@Test
+	public void theLoginCookieNamesTheUserAndAForgedOrMissingOneIsNotLoggedIn() throws Exception {
+		atCityForum();
+		assertEquals("{\"status\":\"error:not login\"}", my(false));
+		logIn("alice", "alice123", "2");
+		assertEquals("{\"status\":\"error:not login\"}", my(true));
+		logIn("alice", "alice123", "1");
+		assertTrue(my(true).startsWith("{\"userId\":\"1\",\"userName\":\"alice\""));
+	}
+
+	@Test
+	public void otherStatusesAndAFailedConnectionAreErrors() throws Exception {
+		RequestObject ro = new RequestObject();
+		ro.setUrl("http://" + Commons.DOMAIN + "/missing");
+		try {
+			NetUtil.get(ro);
+			fail();
+		} catch (AppException e) {
+			e.makeToast(RuntimeEnvironment.getApplication());
+			assertEquals("服务器出错(404)，请稍后再试", lastToast());
+		}
+		server.stop();
+		try {
+			NetUtil.get(ro);
+			fail();
+		} catch (AppException e) {
+			e.makeToast(RuntimeEnvironment.getApplication());
+			assertEquals("网络连接失败，请检查网络", lastToast());
+		}
+	}
+}
