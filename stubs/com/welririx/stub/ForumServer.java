@@ -756,8 +756,7 @@ public class ForumServer {
 
 	private Map<String, Object> eventItem(Request r, Topic event) {
 		long now = now();
-		String state = event.closed ? "已关闭" : Math.max(event.start, event.end) < now ? "已结束"
-				: event.expiration < now ? "报名截止" : "报名中";
+		String state = event.closed ? "已关闭" : event.expiration < now ? "报名截止" : "报名中";
 		String image = url(r, event.image);
 		return map("tid", event.tid, "subject", event.subject, "className", event.type,
 				"startTime", String.valueOf(event.start), "endTime", String.valueOf(event.end),

@@ -124,6 +124,12 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the app's requests in flight come back and their answers run, for a second. */
+	protected void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("a second", () -> System.currentTimeMillis() > end);
+	}
+
 	/** Starts the app at LaunchActivity and opens the main screen it starts, once its boards are in. */
 	protected MainActivity startApp() {
 		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();

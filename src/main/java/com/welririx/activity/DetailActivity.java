@@ -92,7 +92,7 @@ public class DetailActivity extends BaseActivity {
 					Toast.makeText(DetailActivity.this, "报名成功！",
 							Toast.LENGTH_SHORT).show();
 					setAttendBtnFreeze("我已参加");
-				} else if ("error:no ".equals(((PostResult) msg.obj).getStatus())) {
+				} else if ("error:no login".equals(((PostResult) msg.obj).getStatus())) {
 					startActivityForResult(new Intent(DetailActivity.this,
 							LoginActivity.class), Commons.ACTIVITYATTEND);
 				} else if ("error:is applied"
@@ -382,6 +382,7 @@ public class DetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Commons.ACTIVITYATTEND && resultCode == RESULT_OK) {
 			checkAttend();
+			sendAttend();
 		}
 	}
 
