@@ -117,7 +117,7 @@ public class BigPicViewActivity extends FragmentActivity {
 					Message msg = new Message();
 					msg.what = -1;
 					msg.obj = e;
-					mHandler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			};
 		}.start();
@@ -243,7 +243,7 @@ public class BigPicViewActivity extends FragmentActivity {
 	
 	
 	/**
-	 * Message codes: -1 shows the error from a failed favorite request, 3 carries the result of
+	 * Message codes: -1 shows the error from a failed detail or favorite request, 3 carries the result of
 	 * favorite or unfavorite, 5 carries the initial favorite state.
 	 */
 	private Handler handler = new Handler() {
