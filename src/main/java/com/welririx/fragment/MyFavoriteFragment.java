@@ -49,7 +49,7 @@ public class MyFavoriteFragment extends Fragment{
 	private List<Topic> topicList=new ArrayList<Topic>();
 	private int pageCount=2;
 	private int currentPage=1;
-	private Boolean isLoading;
+	private Boolean isLoading = false;
 	
 	private TextView emptyTv;
 	private LinearLayout loadingmore;
