@@ -12,12 +12,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welririx.activity.LaunchActivity;
 import com.welririx.activity.MainActivity;
+import com.welririx.activity.R;
 import com.welririx.data.Commons;
 import com.welririx.net.NetUtil;
 import com.welririx.stub.ForumServer;
@@ -180,6 +182,27 @@ public abstract class AppTest {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of a list between its headers and footers, each as its texts joined by "|". */
+	protected static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			rows.add(String.join("|", texts(list.getAdapter().getView(i, null, list))));
+		}
+		return rows;
+	}
+
+	/** Taps a row of the selection list that the last popup shows. */
+	protected static void chooseInPopup(int row) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.posting_selection_list);
+		list.getAdapter().getView(row, null, list).performClick();
+		idle();
 	}
 
 	/** The texts of the TextViews under a view, in tree order. */

@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.baidu.cloudsdk.social.share.SocialShare;
 import com.welririx.activity.DetailActivity;
@@ -27,10 +26,6 @@ public class EventDetailTest extends AppTest {
 		DetailActivity detail = open(intent.putExtra("activityTid", tid), DetailActivity.class);
 		waitFor("the event", () -> text(detail, R.id.text_activity_place).length() > 0);
 		return detail;
-	}
-
-	private static String text(DetailActivity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
 	private static Button attend(DetailActivity detail) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welririx.activity.DetailActivity;
@@ -16,30 +15,11 @@ import com.welririx.activity.MainActivity;
 import com.welririx.activity.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class EventsTest extends AppTest {
 
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			rows.add(String.join("|", texts(list.getAdapter().getView(i, null, list))));
-		}
-		return rows;
-	}
-
 	private static String title(MainActivity main) {
 		return ((TextView) main.findViewById(R.id.tv_titlebar_title)).getText().toString();
-	}
-
-	private static void choose(int row) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.posting_selection_list);
-		list.getAdapter().getView(row, null, list).performClick();
-		idle();
 	}
 
 	@Test
@@ -58,13 +38,13 @@ public class EventsTest extends AppTest {
 		main.findViewById(R.id.layout_activity_search).performClick();
 		assertEquals("筛选", title(main));
 		main.findViewById(R.id.text_search_type).performClick();
-		choose(3);
+		chooseInPopup(3);
 		assertEquals("筛选结果", title(main));
 		waitFor("the sport events", () -> rows(list).size() == 2);
 		assertTrue(rows(list).get(0).startsWith("女子羽毛球赛|"));
 		assertTrue(rows(list).get(1).startsWith("春节骑行|"));
 		main.findViewById(R.id.text_search_time).performClick();
-		choose(1);
+		chooseInPopup(1);
 		waitFor("no sport event this week", () -> "找不到相关结果".equals(((TextView) list.getEmptyView()).getText().toString()));
 		assertTrue(rows(list).isEmpty());
 

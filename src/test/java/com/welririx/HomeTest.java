@@ -13,18 +13,7 @@ import com.welririx.activity.TopicDetailActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class HomeTest extends AppTest {
-
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			rows.add(texts(list.getAdapter().getView(i, null, list)).get(0));
-		}
-		return rows;
-	}
 
 	@Test
 	public void bannerAndBoardSectionsShowAndTheFooterLoadsTheNextBoard() {
@@ -32,7 +21,7 @@ public class HomeTest extends AppTest {
 		ListView home = (ListView) main.findViewById(R.id.home_topiclist_list).findViewById(android.R.id.list);
 		waitFor("the first board's topics", () -> rows(home).size() > 1);
 		assertEquals("南宁美食", rows(home).get(0));
-		assertEquals("中山路老友粉哪家最正宗", rows(home).get(1));
+		assertEquals("中山路老友粉哪家最正宗|alice|7", rows(home).get(1));
 		assertEquals(6, rows(home).size());
 
 		ViewGroup banner = (ViewGroup) main.findViewById(R.id.vp_home_head);
@@ -46,7 +35,7 @@ public class HomeTest extends AppTest {
 
 		scrollToEnd(home);
 		waitFor("the second board", () -> rows(home).contains("租房买房"));
-		assertTrue(rows(home).contains("琅东附近找合租"));
+		assertTrue(rows(home).contains("琅东附近找合租|bob|0"));
 		for (int board = 3; board <= 5; board++) {
 			final int count = rows(home).size();
 			scrollToEnd(home);

@@ -16,7 +16,6 @@ import com.welririx.activity.MoreBoradsActivity;
 import com.welririx.activity.R;
 import com.welririx.activity.SettingsActivity;
 import com.welririx.activity.TopicListActivity;
-import com.welririx.data.Commons;
 import com.welririx.utils.SpUtils;
 
 import org.junit.Test;

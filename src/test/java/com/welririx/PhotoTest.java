@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.cloudsdk.social.share.SocialShare;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,10 +29,6 @@ public class PhotoTest extends AppTest {
 		atCityForum();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BigPicViewActivity.class);
 		return open(intent.putExtra("bigpicTid", tid), BigPicViewActivity.class);
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -9,9 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.welririx.activity.DatePickerActivity;
@@ -35,10 +32,6 @@ public class PostingTest extends AppTest {
 		return posting;
 	}
 
-	private static String text(PostingActivity posting, int id) {
-		return ((TextView) posting.findViewById(id)).getText().toString();
-	}
-
 	private static void type(PostingActivity posting, int id, String text) {
 		((EditText) posting.findViewById(id)).setText(text);
 	}
@@ -46,10 +39,7 @@ public class PostingTest extends AppTest {
 	/** Opens the selection behind the view and taps its row. */
 	private static void choose(PostingActivity posting, int id, int row) {
 		posting.findViewById(id).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.posting_selection_list);
-		list.getAdapter().getView(row, null, list).performClick();
-		idle();
+		chooseInPopup(row);
 	}
 
 	/** Picks a time through DatePickerActivity, as the time field opens it. */

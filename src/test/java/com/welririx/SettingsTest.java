@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.baidu.cloudsdk.social.share.SocialShare;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -28,10 +27,6 @@ public class SettingsTest extends AppTest {
 
 	private SettingsActivity openSettings() {
 		return open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class), SettingsActivity.class);
-	}
-
-	private static String text(SettingsActivity settings, int id) {
-		return ((TextView) settings.findViewById(id)).getText().toString();
 	}
 
 	@Test

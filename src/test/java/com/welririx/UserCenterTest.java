@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welririx.activity.DetailActivity;
 import com.welririx.activity.LoginActivity;
@@ -20,22 +19,7 @@ import com.welririx.utils.SpUtils;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class UserCenterTest extends AppTest {
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			rows.add(String.join("|", texts(list.getAdapter().getView(i, null, list))));
-		}
-		return rows;
-	}
 
 	/** The list of the user centre's page: 1 messages, 2 favourites. */
 	private static ListView page(MainActivity main, int page) {
