@@ -32,6 +32,8 @@ public class CityTest extends AppTest {
 		assertEquals("桂林", ((TextView) main.findViewById(R.id.tv_titlebar_city)).getText().toString());
 		assertEquals(server.address("guilin.forum.example"), Commons.DOMAIN);
 		assertEquals(5, menu.getAdapter().getCount());
+		ListView home = (ListView) main.findViewById(R.id.home_topiclist_list).findViewById(android.R.id.list);
+		waitFor("the Guilin home topics", () -> rows(home).contains("桂林美食"));
 	}
 
 	@Test

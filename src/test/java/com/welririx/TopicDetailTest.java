@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.baidu.cloudsdk.social.share.SocialShare;
 import com.welririx.activity.AllCommentsActivity;
@@ -69,6 +70,15 @@ public class TopicDetailTest extends AppTest {
 		Intent pic = nextStarted(topic);
 		assertEquals(BigPicViewActivity.class.getName(), pic.getComponent().getClassName());
 		assertEquals("101", pic.getStringExtra("bigpicTid"));
+	}
+
+	@Test
+	public void theStarShowsAFavouriteAtOpen() throws Exception {
+		atCityForum();
+		logIn("alice", "alice123", "1");
+		TopicDetailActivity topic = openTopic("131");
+		ImageView star = (ImageView) topic.findViewById(R.id.iv_topic_detail_favorite);
+		waitFor("the favourite state", () -> shadowOf(star).getImageResourceId() == R.drawable.is_favorite);
 	}
 
 	@Test
