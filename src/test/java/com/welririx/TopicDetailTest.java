@@ -78,7 +78,7 @@ public class TopicDetailTest extends AppTest {
 		logIn("alice", "alice123", "1");
 		TopicDetailActivity topic = openTopic("131");
 		ImageView star = (ImageView) topic.findViewById(R.id.iv_topic_detail_favorite);
-		waitFor("the favourite state", () -> shadowOf(star).getImageResourceId() == R.drawable.is_favorite);
+		waitFor("the favourite state", () -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.is_favorite);
 	}
 
 	@Test
