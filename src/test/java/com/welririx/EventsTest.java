@@ -33,7 +33,7 @@ public class EventsTest extends AppTest {
 		assertTrue(rows(list).get(0), rows(list).get(0).matches("青秀山徒步\\|户外\\|报名中\\|\\d{4}-.*至.*\\|青秀山东门\\|1\\|每人花销:30元\\|"));
 		assertTrue(rows(list).get(3).startsWith("邕江边捡垃圾|公益|已关闭|"));
 		assertTrue(rows(list).get(4).startsWith("春节骑行|运动|已结束|"));
-		assertEquals("没有更多了", texts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).get(0));
+		waitFor("the footer", () -> "没有更多了".equals(texts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).get(0)));
 
 		main.findViewById(R.id.layout_activity_search).performClick();
 		assertEquals("筛选", title(main));

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welririx.activity.MainActivity;
 import com.welririx.activity.R;
@@ -42,6 +41,6 @@ public class HomeTest extends AppTest {
 			waitFor("the next board", () -> rows(home).size() > count);
 		}
 		assertTrue(rows(home).contains("情感天空"));
-		assertEquals("没有更多了", ((TextView) main.findViewById(R.id.tv_list_item_more)).getText().toString());
+		waitFor("the last footer", () -> "没有更多了".equals(text(main, R.id.tv_list_item_more)));
 	}
 }

@@ -1,8 +1,8 @@
 package com.welririx;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -49,9 +49,9 @@ public class SettingsTest extends AppTest {
 		waitFor("the answer", () -> "当前版本已经是最新版本".equals(lastToast()));
 		server.version.versioncode = "313";
 		settings.findViewById(R.id.ll_setting_check_version).performClick();
-		waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE) != null);
-		assertEquals("313", SpUtils.getAppConfig(settings).getVersioncode());
+		waitFor("the new version record", () -> "313".equals(SpUtils.getAppConfig(settings).getVersioncode()));
+		assertEquals("发现新版本，是否更新？",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		settings.findViewById(R.id.btn_settings_recommend).performClick();
 		assertEquals(settings.getString(R.string.app_share), SocialShare.getLastShown().getTitle());

@@ -32,7 +32,7 @@ public class TopicListTest extends AppTest {
 		assertEquals("南宁美食", ((TextView) board.findViewById(R.id.tv_titlebar_title)).getText().toString());
 		ListView list = (ListView) board.findViewById(R.id.topiclist_list).findViewById(android.R.id.list);
 		waitFor("page 1", () -> topics(list) == 5);
-		assertEquals("上滑加载更多", ((TextView) board.findViewById(R.id.tv_topic_list_item_more)).getText().toString());
+		waitFor("the footer", () -> "上滑加载更多".equals(text(board, R.id.tv_topic_list_item_more)));
 		scrollToEnd(list);
 		waitFor("page 2", () -> topics(list) == 10);
 		assertEquals("中山路老友粉哪家最正宗", texts(list.getAdapter().getView(1, null, list)).get(0));
