@@ -112,15 +112,15 @@ public class ForumServer {
 	static class Topic {
 		String tid, fid, kind, subject, message;
 		int author;
-		List<String> images;
-		List<String> recommends;
-		List<Reply> replies;
+		List<String> images = new ArrayList<String>();
+		List<String> recommends = new ArrayList<String>();
+		List<Reply> replies = new ArrayList<Reply>();
 		long ago, time;
 		// events
 		String type, place, cost, gender, image;
 		double startDays, endDays, closeDays;
 		boolean closed;
-		List<Integer> joined;
+		List<Integer> joined = new ArrayList<Integer>();
 		long start, end, expiration;
 
 		boolean isEvent() {
@@ -131,7 +131,7 @@ public class ForumServer {
 	static class Reply {
 		int pid, author, support;
 		String message;
-		List<String> images;
+		List<String> images = new ArrayList<String>();
 		long ago, time;
 		transient Set<Integer> supporters = new LinkedHashSet<Integer>();
 
@@ -161,7 +161,7 @@ public class ForumServer {
 		}
 
 		static Response status(int status) {
-			Response r = text("not found");
+			Response r = new Response();
 			r.status = status;
 			return r;
 		}
@@ -232,22 +232,9 @@ public class ForumServer {
 		for (City city : data.cities) {
 			for (Topic topic : city.topics) {
 				topic.time = now - topic.ago;
-				if (topic.images == null) {
-					topic.images = new ArrayList<String>();
-				}
-				if (topic.replies == null) {
-					topic.replies = new ArrayList<Reply>();
-				}
-				if (topic.recommends == null) {
-					topic.recommends = new ArrayList<String>();
-				}
 				for (Reply reply : topic.replies) {
 					reply.pid = nextPid++;
 					reply.time = now - reply.ago;
-					reply.supporters = new LinkedHashSet<Integer>();
-					if (reply.images == null) {
-						reply.images = new ArrayList<String>();
-					}
 				}
 				if (topic.isEvent()) {
 					long minute = now / 60 * 60;
@@ -255,11 +242,6 @@ public class ForumServer {
 					topic.end = topic.endDays == 0 ? 0 : minute + (long) (topic.endDays * 86400);
 					topic.expiration = minute + (long) (topic.closeDays * 86400);
 				}
-			}
-		}
-		for (User user : data.users) {
-			if (user.favorites == null) {
-				user.favorites = new LinkedHashSet<String>();
 			}
 		}
 	}
@@ -628,7 +610,7 @@ public class ForumServer {
 			return status("error:not login");
 		}
 		String fid = r.get("fid");
-		if (boards(r.city.boards, null).stream().noneMatch(b -> fid.equals(b.get("fid")))) {
+		if (r.city.boards.stream().noneMatch(board -> board.fid.equals(fid))) {
 			return status("error:not fid");
 		}
 		if (!md5(fid + r.user.uid).equals(r.get("hash"))) {
@@ -666,7 +648,6 @@ public class ForumServer {
 		topic.end = end;
 		topic.expiration = start;
 		topic.image = topic.images.isEmpty() ? "" : topic.images.get(0);
-		topic.joined = new ArrayList<Integer>();
 		return map("status", "success", "tid", topic.tid);
 	}
 
@@ -677,8 +658,6 @@ public class ForumServer {
 		topic.subject = r.get("subject");
 		topic.message = r.get("message");
 		topic.images = save(r.files);
-		topic.recommends = new ArrayList<String>();
-		topic.replies = new ArrayList<Reply>();
 		topic.time = now();
 		r.city.topics.add(topic);
 		return topic;
@@ -698,11 +677,6 @@ public class ForumServer {
 	/** The tids the user has favourited. */
 	public synchronized Set<String> favorites(String userName) {
 		return new LinkedHashSet<String>(user(userName).favorites);
-	}
-
-	/** The uploaded picture served under the name, or null. */
-	public synchronized byte[] upload(String name) {
-		return uploads.get(name.substring(name.lastIndexOf('/') + 1));
 	}
 
 	private List<Topic> events(City city) {
