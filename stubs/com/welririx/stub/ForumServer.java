@@ -37,12 +37,13 @@ import java.util.zip.Deflater;
  * subdomain of forum.example, told apart by the request's Host), boards, topics with replies,
  * events, photo posts, users with passwords. It checks passwords, knows the user of a request only
  * from a valid mop_logon cookie, stores favourites, supports, sign-ins, joins, replies and new
- * posts with their pictures, and pages every list (page_number is the number of pages). It also
- * serves plain placeholder pictures, the avatars, the uploaded pictures and a registration page.
+ * posts with their pictures, and pages the lists that the app asks by page (page_number is the
+ * number of pages). It also serves plain placeholder pictures, the avatars, the uploaded pictures
+ * and a registration page.
  */
 public class ForumServer {
 	static final int PAGE_SIZE = 5;
-	static final int JOIN_PAGE_SIZE = 10;
+	static final int JOIN_PAGE_SIZE = 5;
 	static final int NOTICE_PAGE_SIZE = 10;
 	/** The salt text the app's CookieUtil signs the login cookie with. */
 	static final String SALT = "SALT_PLACEHOLDER";
@@ -791,7 +792,7 @@ public class ForumServer {
 
 	private Response photoDetail(Request r) {
 		Topic photo = topic(r.get("tid"));
-		if (photo == null || !"photo".equals(photo.kind)) {
+		if (photo == null) {
 			return Response.status(404);
 		}
 		return json(map("img", urls(r, photo.images), "subject", photo.subject, "message", photo.message));

@@ -66,10 +66,11 @@ public class TopicDetailTest extends AppTest {
 		assertEquals(AllCommentsActivity.class.getName(), nextStarted(topic).getComponent().getClassName());
 		topic.findViewById(R.id.et_topic_detail_comment).performClick();
 		assertEquals(ReplyActivity.class.getName(), nextStarted(topic).getComponent().getClassName());
-		callPage(page, "showPic", "http://x/1.png");
+		callPage(page, "showPic", "http://" + server.address("nanning.forum.example") + "/img/t101a.png");
 		Intent pic = nextStarted(topic);
 		assertEquals(BigPicViewActivity.class.getName(), pic.getComponent().getClassName());
-		assertEquals("101", pic.getStringExtra("bigpicTid"));
+		BigPicViewActivity pictures = open(pic, BigPicViewActivity.class);
+		waitFor("the tapped picture", () -> "1/1".equals(text(pictures, R.id.tv_bigpicview_indicator)));
 	}
 
 	@Test
