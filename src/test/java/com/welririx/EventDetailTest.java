@@ -70,6 +70,7 @@ public class EventDetailTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		logIn("alice", "alice123", "1");
 		shadowOf(closed).receiveResult(login, Activity.RESULT_OK, null);
+		attend(closed).performClick();
 		waitFor("the answer", () -> "活动结束了".equals(lastToast()));
 
 		assertEquals("我已参加", attend(openEvent("302")).getText().toString());

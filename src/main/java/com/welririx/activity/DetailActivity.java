@@ -382,7 +382,6 @@ public class DetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Commons.ACTIVITYATTEND && resultCode == RESULT_OK) {
 			checkAttend();
-			sendAttend();
 		}
 	}
 
