@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 public class PostingTest extends AppTest {
 
 	private PostingActivity openPosting() throws Exception {
@@ -101,15 +104,34 @@ public class PostingTest extends AppTest {
 		publish(posting);
 		assertEquals("结束时间不能早于开始时间", lastToast());
 
-		pickTime(posting, R.id.btn_posting_setendtime, 2030, 5, 1, 12, 0);
-		publish(posting);
-		Intent[] opened = new Intent[1];
-		waitFor("the new event", () -> (opened[0] = nextStarted(posting)) != null);
-		assertEquals(DetailActivity.class.getName(), opened[0].getComponent().getClassName());
-		String events = serverJson("mod=activity&do=getlist&page=1&time_type=0&key_word=");
-		assertTrue(events, events.contains("{\"tid\":\"" + opened[0].getStringExtra("activityTid")
-				+ "\",\"subject\":\"周末南湖骑行\",\"className\":\"运动\""));
-		assertTrue(events.contains("\"gender\":\"1\""));
+		// The clock reads 11:00, so an event from 11:30 to 12:10 today is open to joining.
+		TimeZone zone = TimeZone.getDefault();
+		long offset = ((660 - System.currentTimeMillis() / 60000 % 1440) % 1440 + 1440 + 720) % 1440 - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+				Math.abs(offset) / 60, Math.abs(offset) % 60)));
+		try {
+			Calendar today = Calendar.getInstance();
+			int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH) + 1, day = today.get(Calendar.DAY_OF_MONTH);
+			pickTime(posting, R.id.btn_posting_setstarttime, year, month, day, 11, 30);
+			pickTime(posting, R.id.btn_posting_setendtime, year, month, day, 12, 10);
+			type(posting, R.id.text_posting_cost, "3000000000");
+			publish(posting);
+			assertEquals("亲,每人花销太大了，不能超过16777214元", lastToast());
+			type(posting, R.id.text_posting_cost, "10");
+			publish(posting);
+			Intent[] opened = new Intent[1];
+			waitFor("the new event", () -> (opened[0] = nextStarted(posting)) != null);
+			assertEquals(DetailActivity.class.getName(), opened[0].getComponent().getClassName());
+			String events = serverJson("mod=activity&do=getlist&page=1&time_type=0&key_word=");
+			assertTrue(events, events.contains("{\"tid\":\"" + opened[0].getStringExtra("activityTid")
+					+ "\",\"subject\":\"周末南湖骑行\",\"className\":\"运动\""));
+			assertTrue(events.contains("\"gender\":\"1\""));
+			DetailActivity detail = open(opened[0], DetailActivity.class);
+			waitFor("the event", () -> text(detail, R.id.text_activity_place).length() > 0);
+			assertEquals("我要报名", text(detail, R.id.btn_activity_detail_attend));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

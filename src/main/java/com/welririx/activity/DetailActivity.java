@@ -154,7 +154,7 @@ public class DetailActivity extends BaseActivity {
 			endDate = StringUtils.millisTodate(dataActivity.getEndTime() + "000");
 		}
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			Date eDate = sdf.parse(endDate);
 			Date nowDate = new Date();
 			if (eDate.before(nowDate)) {

@@ -118,7 +118,7 @@ public class ActivityFilterAdapter extends BaseAdapter {
 						.getEndTime() + "000");
 			}
 			 // 如果当前时间 大于 活动结束时间 则活动已结束
-			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			// Parsing needs millisTodate output in this pattern. An exception at any step is
 			// caught and ends binding, so fields set after it are not updated for this row.
 			Date eDate = sdf.parse(endDate);
