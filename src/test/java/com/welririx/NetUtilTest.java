@@ -38,11 +38,36 @@ public class NetUtilTest extends AppTest {
 	}
 
 	@Test
+	public void parameterValuesReachTheServerWhole() throws Exception {
+		atCityForum();
+		RequestObject ro = new RequestObject();
+		ro.setUrl("http://" + Commons.DOMAIN + Commons.PAGE);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mod", "activity");
+		params.put("do", "getlist");
+		params.put("key_word", "桌游 聚会");
+		ro.setSimpleParams(params);
+		assertTrue(NetUtil.get(ro).startsWith("{\"page_number\":0,"));
+		params.put("key_word", "桌游聚会");
+		assertTrue(NetUtil.get(ro).contains("\"subject\":\"周末桌游聚会\""));
+	}
+
+	@Test
 	public void otherStatusesAndAFailedConnectionAreErrors() throws Exception {
 		RequestObject ro = new RequestObject();
 		ro.setUrl("http://" + Commons.DOMAIN + "/missing");
+		// Each error answer frees its connection, so the pool never runs dry.
+		for (int i = 0; i < 3; i++) {
+			try {
+				NetUtil.get(ro);
+				fail();
+			} catch (AppException e) {
+				e.makeToast(RuntimeEnvironment.getApplication());
+				assertEquals("服务器出错(404)，请稍后再试", lastToast());
+			}
+		}
 		try {
-			NetUtil.get(ro);
+			NetUtil.post(ro);
 			fail();
 		} catch (AppException e) {
 			e.makeToast(RuntimeEnvironment.getApplication());

@@ -42,7 +42,6 @@ import com.welririx.utils.SpUtils;
 import com.welririx.widget.TitleBar;
 import com.slidingmenu.lib.SlidingMenu;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -378,7 +377,7 @@ public class NewActivityFragment extends Fragment {
                 params.put("do", "getlist");
                 params.put("page", setPage);
                 params.put("time_type", String.valueOf(timeTypeIndex));
-                params.put("key_word", URLEncoder.encode(searchKeywordText.getText().toString().trim()));  // 搜索关键字
+                params.put("key_word", searchKeywordText.getText().toString().trim());  // 搜索关键字
                 if (!classTypesString.equals("全部类型")) {
                     params.put("class", classTypesString);
                 }

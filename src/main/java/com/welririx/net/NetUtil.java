@@ -132,8 +132,10 @@ public class NetUtil {
 
 			// 状态
 			int nHttpCode = response.getStatusLine().getStatusCode();
-			// Any status other than 200, including other 2xx codes, is reported as an HTTP error.
+			// Any status other than 200, including other 2xx codes, is reported as an HTTP error;
+			// its body is read off first so that the connection goes back to the pool.
 			if (nHttpCode != HttpStatus.SC_OK) {
+				consume(response);
 				throw AppException.http(nHttpCode);
 			} else if (nHttpCode == HttpStatus.SC_OK) {
 				// 获取返回消息
@@ -158,6 +160,8 @@ public class NetUtil {
 				}
 				return json;
 			}
+		} catch (AppException e) {
+			throw e;
 		} catch (UnsupportedEncodingException e) {
 			// This must stay ahead of the IOException catch because it is a subclass. The original
 			// cause is not passed on.
@@ -214,6 +218,7 @@ public class NetUtil {
 			// 状态
 			int nHttpCode = response.getStatusLine().getStatusCode();
 			if (nHttpCode != HttpStatus.SC_OK) {
+				consume(response);
 				throw AppException.http(nHttpCode);
 
 			} else if (response.getStatusLine().getStatusCode() == 200) {
@@ -280,6 +285,7 @@ public class NetUtil {
 		// 状态
 		int nHttpCode = response.getStatusLine().getStatusCode();
 		if (nHttpCode != HttpStatus.SC_OK) {
+			consume(response);
 			throw AppException.http(nHttpCode);
 		}
 
@@ -336,8 +342,8 @@ public class NetUtil {
 	}
 
 	/**
-	 * Has no status check: any non-200 response returns null. No cookie store is set here, so the
-	 * shared client's last store is used.
+	 * Has no status check: any non-200 response returns null, its body read off. No cookie store
+	 * is set here, so the shared client's last store is used.
 	 */
 	public static String requestGet(Context context, String url)
 			throws AppException, ClientProtocolException, IOException {
@@ -365,9 +371,18 @@ public class NetUtil {
 			}
 
 			resultStr = getResponseContent(in);
+		} else {
+			consume(response);
 		}
 
 		return resultStr;
+	}
+
+	/** Reads off the body of an answer that is not used, which frees its pooled connection. */
+	private static void consume(HttpResponse response) throws IOException {
+		if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
+		}
 	}
 
 	private static String getRequestParams(RequestObject vo) {
@@ -383,7 +398,7 @@ public class NetUtil {
 			for (String name : requestKeys) {
 				sb
 						.append(new StringBuilder().append(name).append("=")
-								.append(requestParams.get(name)).toString());
+								.append(encode(requestParams.get(name))).toString());
 				sb.append("&");
 			}
 		}
@@ -396,7 +411,7 @@ public class NetUtil {
 			// Only elements 0 and 1 of each array are used, as name and value.
 			for (String[] extraParam : extraParams) {
 				sb.append(new StringBuilder().append(extraParam[0]).append("=")
-						.append(extraParam[1]).toString());
+						.append(encode(extraParam[1])).toString());
 				sb.append("&");
 			}
 
@@ -404,9 +419,17 @@ public class NetUtil {
 
 		// Every pair is written with a trailing "&", and the last character is dropped. For
 		// example {a=1} plus extra [b,2] gives "?a=1&b=2&", which becomes "?a=1&b=2". Values are
-		// appended as given, with no URL encoding.
+		// URL-encoded as UTF-8.
 		return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), CHARSET_UTF8);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
