@@ -6,6 +6,7 @@ import com.welririx.data.Commons;
 import com.welririx.database.MopDataBaseServer;
 import com.welririx.model.City;
 import com.welririx.model.ForumBoard;
+import com.welririx.model.TopicListItem;
 
 import org.junit.Test;
 
@@ -71,5 +72,29 @@ public class MopDataBaseServerTest extends AppTest {
 		assertEquals(2, db.getCityList("SELECT * FROM citytable").size());
 		db.deleteAllCities();
 		assertTrue(db.getCityList("SELECT * FROM citytable").isEmpty());
+	}
+
+	@Test
+	public void topicCacheAndReadAndCollectFlagsAreKept() {
+		TopicListItem item = new TopicListItem();
+		item.boardId = "11";
+		item.id = "101";
+		item.title = "中山路老友粉哪家最正宗";
+		item.images.add("t101a.png");
+		db.insertTopicListCache(new ArrayList<TopicListItem>(Arrays.asList(item)), 1);
+		assertEquals("t101a.png", db.getTopicListCache(1).get(0).images.get(0));
+		assertTrue(db.getTopicListCache(0).isEmpty());
+		db.deleteTopicListCache(1);
+		assertTrue(db.getTopicListCache(1).isEmpty());
+
+		db.setReadFlag(item);
+		item.collectflag = 1;
+		db.setCollectFlag(item, "1");
+		assertEquals(1, db.getReadTopicList().size());
+		assertEquals(2, db.getUserCollectTopicList("1").get(0).readflag);
+		assertEquals(1, db.getCollectTopicListCount(20, "1"));
+		db.setReadFlag(item);
+		assertEquals(3, db.getUserCollectTopicList("1").get(0).readflag);
+		assertEquals(2, db.getReadTopicList(1, 20).size());
 	}
 }

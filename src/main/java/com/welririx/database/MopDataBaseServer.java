@@ -430,6 +430,7 @@ public class MopDataBaseServer {
         String sql = "delete from topicListCacheTable where hotFlag = " + hotFlag;
         // An empty list skips the delete as well, so the old cache for that flag is kept.
         if (list.size() != 0 && dbOpenHelper != null) {
+            db = dbOpenHelper.getReadableDatabase();
             db.execSQL(sql);
             db.beginTransaction();
             for (TopicListItem item : list) {
@@ -468,6 +469,7 @@ public class MopDataBaseServer {
         Cursor cursor = null;
         try {
             if (dbOpenHelper != null) {
+                db = dbOpenHelper.getReadableDatabase();
                 if (db != null) {
                     cursor = db.rawQuery(sql, null);
                     while (cursor.moveToNext()) {
@@ -510,6 +512,7 @@ public class MopDataBaseServer {
     public synchronized void deleteTopicListCache(int hotFlag) {
         String sql = "delete from topicListCacheTable where hotFlag = " + hotFlag;
         if (dbOpenHelper != null) {
+            db = dbOpenHelper.getReadableDatabase();
             db.execSQL(sql);
         }
     }
@@ -608,6 +611,7 @@ public class MopDataBaseServer {
         Cursor cursor = null;
         try {
             if (dbOpenHelper != null) {
+                db = dbOpenHelper.getReadableDatabase();
                 if (db != null) {
                     cursor = db.rawQuery(sql, selectionArgs);
                     while (cursor.moveToNext()) {
@@ -660,11 +664,13 @@ public class MopDataBaseServer {
                 + " and userid = ?";
 
         // If the helper or connection is absent, an array of two nulls is returned, not null;
-        // callers only test for null.
+        // callers only test for null. The connection opened here is the one that the set
+        // methods below then write through.
         String[] s = new String[2];
         Cursor cursor = null;
         try {
             if (dbOpenHelper != null) {
+                db = dbOpenHelper.getReadableDatabase();
                 if (db != null) {
                     cursor = db.rawQuery(sql, new String[]{String.valueOf(boardId), String.valueOf(id), String.valueOf(uid)});
                     if (cursor.moveToNext()) {
@@ -700,6 +706,7 @@ public class MopDataBaseServer {
         Cursor cursor = null;
         try {
             if (dbOpenHelper != null) {
+                db = dbOpenHelper.getReadableDatabase();
                 if (db != null) {
                     cursor = db.rawQuery(sql, new String[]{String.valueOf(boardId), String.valueOf(id)});
                     if (cursor.moveToNext()) {
@@ -867,6 +874,7 @@ public class MopDataBaseServer {
         Cursor cursor = null;
         // Only the first row is read, so the query must return a single value such as count(*); an
         // error leaves 0.
+        db = dbOpenHelper == null ? null : dbOpenHelper.getReadableDatabase();
         if (db != null) {
             try {
                 cursor = db.rawQuery(sql, selectionArgs);
