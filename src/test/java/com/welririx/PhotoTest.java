@@ -1,6 +1,7 @@
 package com.welririx;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import com.baidu.cloudsdk.social.share.SocialShare;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welririx.activity.AllCommentsActivity;
 import com.welririx.activity.BigPicViewActivity;
+import com.welririx.activity.CityListActivity;
 import com.welririx.activity.MainActivity;
 import com.welririx.activity.PhotoRecommendsActivity;
 import com.welririx.activity.R;
@@ -46,6 +48,29 @@ public class PhotoTest extends AppTest {
 		Intent post = nextStarted(main);
 		assertEquals(BigPicViewActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("503", post.getStringExtra("bigpicTid"));
+	}
+
+	@Test
+	public void anotherCitysShorterRowHidesTheSlotsItDoesNotFill() {
+		MainActivity main = startApp();
+		main.findViewById(R.id.tab_rb_photo).performClick();
+		waitFor("the photo wall", () -> main.findViewById(R.id.pic_list) != null);
+		ListView wall = (ListView) main.findViewById(R.id.pic_list).findViewById(android.R.id.list);
+		int around = wall.getFooterViewsCount() + wall.getHeaderViewsCount();
+		waitFor("the posts", () -> wall.getAdapter().getCount() == 2 + around);
+		View fullRow = wall.getAdapter().getView(wall.getHeaderViewsCount(), null, wall);
+		assertEquals(View.VISIBLE, fullRow.findViewById(R.id.img_picwall_6).getVisibility());
+
+		main.findViewById(R.id.tv_titlebar_city).performClick();
+		Intent cities = shadowOf(main).getNextStartedActivityForResult().intent;
+		CityListActivity list = open(cities, CityListActivity.class);
+		((ListView) list.findViewById(R.id.lv_city_list)).performItemClick(null, 1, 1);
+		shadowOf(main).receiveResult(cities, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		waitFor("the Guilin post", () -> wall.getAdapter().getCount() == 1 + around);
+		// The list hands the old first row back for the new one, as it does when it recycles.
+		View row = wall.getAdapter().getView(wall.getHeaderViewsCount(), fullRow, wall);
+		assertEquals("511", row.findViewById(R.id.img_picwall_1).getTag());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.img_picwall_2).getVisibility());
 	}
 
 	@Test

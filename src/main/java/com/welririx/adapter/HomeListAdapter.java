@@ -98,15 +98,16 @@ public class HomeListAdapter extends BaseAdapter {
 
 	/**
 	 * A pic of "-1" gives TYPE_HOMETYPE. Otherwise the type is the image count: 0 is TYPE_NOPIC, 1
-	 * or 2 use the single-image layout, and 3 uses the three-image layout.
+	 * or 2 use the single-image layout, and 3 or more use the three-image layout as type 3.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		// a pic value of "-1" marks a category header; otherwise the type is the number of images
+		// a pic value of "-1" marks a category header; otherwise the type is the number of images,
+		// at most TYPE_WITHTHREEPICTURES
 		if("-1".equals(this.topicList.get(position).getPic())){
 		    return TYPE_HOMETYPE;
 		}
-		return this.topicList.get(position).getImagesList().size();
+		return Math.min(this.topicList.get(position).getImagesList().size(), TYPE_WITHTHREEPICTURES);
 
 	}
 

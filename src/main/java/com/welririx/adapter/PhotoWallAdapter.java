@@ -144,6 +144,10 @@ public class PhotoWallAdapter extends BaseAdapter {
 		}
 	    });
 	}
+	// A row of fewer than six hides the slots left over from the row that its view showed before.
+	for (int i = picturesList.size() - temp; i < 6; i++) {
+	    viewHolders.get(type).picsList.get(i).view.setVisibility(View.INVISIBLE);
+	}
 
 	return convertView;
 

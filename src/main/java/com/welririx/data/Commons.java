@@ -101,7 +101,7 @@ public class Commons {
 		public static final int FIRST = 60;
 		public static final int REFRESH = 61;
 		public static final int ERROR = 65;
-		public static final int UNKNOWN = 61;
+		public static final int UNKNOWN = 64;
 		public static final int GETMORE = 62;
 		public static final int TIMEOUT = 63;
 		public static final int NODATA = 66;
