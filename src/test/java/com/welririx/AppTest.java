@@ -16,7 +16,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.welririx.activity.CityListActivity;
 import com.welririx.activity.LaunchActivity;
 import com.welririx.activity.MainActivity;
 import com.welririx.activity.R;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +57,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected ForumServer server;
+	/** The main screen that startApp opened. */
+	protected ActivityController<MainActivity> mainController;
 
 	@Before
 	public void startServer() throws Exception {
@@ -93,6 +98,26 @@ public abstract class AppTest {
 	/** Points the app at the first city's forum, as the main screen does for the stored city. */
 	protected void atCityForum() {
 		Commons.DOMAIN = server.address("nanning.forum.example");
+	}
+
+	/** Points the app at a port of the host where nothing listens, so that its requests fail. */
+	protected static void unreachable(String host) {
+		Commons.DOMAIN = host + ":1";
+	}
+
+	/** Pulls the list down and lets go, as a user's pull to refresh does. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	protected static PullToRefreshBase<?> pullToRefresh(ListView list) throws Exception {
+		View view = list;
+		while (!(view instanceof PullToRefreshBase)) {
+			view = (View) view.getParent();
+		}
+		PullToRefreshBase pull = (PullToRefreshBase) view;
+		pull.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
+		return pull;
 	}
 
 	/** What the server answers at the first city's forum for the path. */
@@ -137,10 +162,20 @@ public abstract class AppTest {
 		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
 		waitFor("the main screen to be started", () -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+		final MainActivity main = mainController.get();
 		waitFor("the menu boards", () -> main.findViewById(R.id.left_menu_list) != null
 				&& ((ListView) main.findViewById(R.id.left_menu_list)).getAdapter().getCount() > 0);
 		return main;
+	}
+
+	/** Chooses the city of the row in the city list that the main screen's title opens. */
+	protected void chooseCity(MainActivity main, int row) {
+		main.findViewById(R.id.tv_titlebar_city).performClick();
+		Intent cities = shadowOf(main).getNextStartedActivityForResult().intent;
+		CityListActivity list = open(cities, CityListActivity.class);
+		((ListView) list.findViewById(R.id.lv_city_list)).performItemClick(null, row, row);
+		shadowOf(main).receiveResult(cities, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
 	/** Scrolls the list to its end and tells its scroll listener, as a fling to the end does. */

@@ -52,6 +52,16 @@ public class EventsTest extends AppTest {
 		assertEquals("活动", title(main));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_activity_menubar).getVisibility());
 		waitFor("the plain list", () -> rows(list).size() == 5);
+		// A filter left before its events come keeps them out of the plain list: the server,
+		// held by its lock, answers only after the filter is left.
+		main.findViewById(R.id.layout_activity_search).performClick();
+		main.findViewById(R.id.text_search_type).performClick();
+		synchronized (server) {
+			chooseInPopup(3);
+			main.findViewById(R.id.layout_titlebar_left).performClick();
+		}
+		settle();
+		assertEquals(5, rows(list).size());
 
 		main.findViewById(R.id.layout_activity_search).performClick();
 		main.findViewById(R.id.layout_titlebar_right).performClick();

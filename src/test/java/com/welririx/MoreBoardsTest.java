@@ -42,6 +42,9 @@ public class MoreBoardsTest extends AppTest {
 				button.performClick();
 			}
 		}
+		// The first board of the column is a menu board, still shown as subscribed after the tap.
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("取消", ((Button) first.findViewById(R.id.btn_more_board_list_item_action)).getText().toString());
 		activity.onBackPressed();
 		shadowOf(main).receiveResult(more, shadowOf(activity).getResultCode(), null);
 	}

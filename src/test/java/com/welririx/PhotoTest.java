@@ -1,7 +1,6 @@
 package com.welririx;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -11,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.baidu.cloudsdk.social.share.SocialShare;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welririx.activity.AllCommentsActivity;
 import com.welririx.activity.BigPicViewActivity;
-import com.welririx.activity.CityListActivity;
 import com.welririx.activity.MainActivity;
 import com.welririx.activity.PhotoRecommendsActivity;
 import com.welririx.activity.R;
@@ -34,7 +33,7 @@ public class PhotoTest extends AppTest {
 	}
 
 	@Test
-	public void wallRowsHoldThePostsAndATapOpensOne() {
+	public void wallRowsHoldThePostsAndATapOpensOne() throws Exception {
 		MainActivity main = startApp();
 		main.findViewById(R.id.tab_rb_photo).performClick();
 		waitFor("the photo wall", () -> main.findViewById(R.id.pic_list) != null);
@@ -48,6 +47,10 @@ public class PhotoTest extends AppTest {
 		Intent post = nextStarted(main);
 		assertEquals(BigPicViewActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("503", post.getStringExtra("bigpicTid"));
+
+		unreachable("nanning.forum.example");
+		PullToRefreshBase<?> pull = pullToRefresh(wall);
+		waitFor("the refresh to end", () -> !pull.isRefreshing());
 	}
 
 	@Test
@@ -61,11 +64,7 @@ public class PhotoTest extends AppTest {
 		View fullRow = wall.getAdapter().getView(wall.getHeaderViewsCount(), null, wall);
 		assertEquals(View.VISIBLE, fullRow.findViewById(R.id.img_picwall_6).getVisibility());
 
-		main.findViewById(R.id.tv_titlebar_city).performClick();
-		Intent cities = shadowOf(main).getNextStartedActivityForResult().intent;
-		CityListActivity list = open(cities, CityListActivity.class);
-		((ListView) list.findViewById(R.id.lv_city_list)).performItemClick(null, 1, 1);
-		shadowOf(main).receiveResult(cities, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		chooseCity(main, 1);
 		waitFor("the Guilin post", () -> wall.getAdapter().getCount() == 1 + around);
 		// The list hands the old first row back for the new one, as it does when it recycles.
 		View row = wall.getAdapter().getView(wall.getHeaderViewsCount(), fullRow, wall);

@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.welririx.activity.R;
 import com.welririx.activity.TopicDetailActivity;
 import com.welririx.activity.TopicListActivity;
+import com.welririx.data.Commons;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,24 @@ public class TopicListTest extends AppTest {
 		Intent topic = nextStarted(board);
 		assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals("102", topic.getStringExtra("topicId"));
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainAndAFailedRefreshEnds() throws Exception {
+		TopicListActivity board = openBoard("11", "南宁美食");
+		ListView list = (ListView) board.findViewById(R.id.topiclist_list).findViewById(android.R.id.list);
+		waitFor("page 1", () -> topics(list) == 5);
+		unreachable("local.example");
+		scrollToEnd(list);
+		waitFor("the failure", () -> "网络连接失败，请检查网络".equals(lastToast()));
+		Commons.DOMAIN = server.address("local.example");
+		scrollToEnd(list);
+		waitFor("page 2", () -> topics(list) == 10);
+		assertEquals("新开的糖水铺", texts(list.getAdapter().getView(6, null, list)).get(0));
+
+		unreachable("local.example");
+		PullToRefreshBase<?> pull = pullToRefresh(list);
+		waitFor("the refresh to end", () -> !pull.isRefreshing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welririx.activity.DetailActivity;
 import com.welririx.activity.LoginActivity;
 import com.welririx.activity.MainActivity;
@@ -18,6 +19,8 @@ import com.welririx.activity.TopicDetailActivity;
 import com.welririx.utils.SpUtils;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 public class UserCenterTest extends AppTest {
 
@@ -80,5 +83,42 @@ public class UserCenterTest extends AppTest {
 		main.findViewById(R.id.btn_userinfo_logout).performClick();
 		assertEquals("", SpUtils.getUserAccount(main)[0]);
 		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedRefreshEndsInEachList() throws Exception {
+		logIn("alice", "alice123", "1");
+		MainActivity main = startApp();
+		main.findViewById(R.id.tab_rb_usercenter).performClick();
+		waitFor("the profile", () -> main.findViewById(R.id.text_userinfo_username) != null
+				&& "alice".equals(text(main, R.id.text_userinfo_username)));
+		ListView messages = page(main, 1);
+		waitFor("the messages", () -> rows(messages).size() == 2);
+		ListView favorites = page(main, 2);
+		waitFor("the favourites", () -> rows(favorites).size() == 2);
+		main.findViewById(R.id.layout_usercenter_mypost).performClick();
+		ListView posts = (ListView) open(nextStarted(main), MypostActivity.class).findViewById(android.R.id.list);
+		waitFor("my posts", () -> rows(posts).size() == 5);
+		main.findViewById(R.id.layout_usercenter_myrepost).performClick();
+		ListView replies = (ListView) open(nextStarted(main), MyreplyActivity.class).findViewById(android.R.id.list);
+		waitFor("my replies", () -> rows(replies).size() == 3);
+
+		unreachable("nanning.forum.example");
+		for (ListView list : Arrays.asList(messages, favorites, posts, replies)) {
+			PullToRefreshBase<?> pull = pullToRefresh(list);
+			waitFor("the refresh to end", () -> !pull.isRefreshing());
+		}
+	}
+
+	@Test
+	public void aSignInAnsweredAfterTheScreenClosedIsNotShown() throws Exception {
+		logIn("alice", "alice123", "1");
+		MainActivity main = startApp();
+		main.findViewById(R.id.tab_rb_usercenter).performClick();
+		waitFor("the profile", () -> main.findViewById(R.id.text_userinfo_username) != null
+				&& "alice".equals(text(main, R.id.text_userinfo_username)));
+		main.findViewById(R.id.btn_userinfo_sign).performClick();
+		mainController.pause().stop().destroy();
+		settle();
 	}
 }

@@ -52,6 +52,13 @@ public class MypostActivity extends BaseActivity {
 			switch (msg.what) {
 			case -1:
 				((AppException) msg.obj).makeToast(activity);
+				// A failed page is asked again at the next scroll to the end.
+				if (isLoading) {
+					currentPage--;
+					loadingMoreText.setText("上滑加载更多");
+				}
+				pullToRefreshListView.onRefreshComplete();
+				isLoading = false;
 				break;
 			case 0:
 				if(pageCount == 0){
@@ -182,7 +189,7 @@ public class MypostActivity extends BaseActivity {
 
 					TopicListObject object = MopJsonParser
 							.jsonStringToObject(result, TopicListObject.class);
-					pageCount = object.getPageNumber();
+					pageCount = object == null ? 0 : object.getPageNumber();
 					
 					if(pageCount != 0){
 						List<Topic> tempTopicList = object.getThreadlist();
@@ -194,6 +201,7 @@ public class MypostActivity extends BaseActivity {
 							@Override
 							public void run() {
 								mypostList.addAll(tempTopicList);
+								adapter.notifyDataSetChanged();
 							}
 						});
 					}

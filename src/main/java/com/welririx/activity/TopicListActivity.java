@@ -69,6 +69,13 @@ public class TopicListActivity extends BaseActivity {
 				break;
 			case -1:
 				((AppException) msg.obj).makeToast(activity);
+				// A failed page is asked again at the next scroll to the end.
+				if (isLoading) {
+					currentPage--;
+					loadingMoreText.setText("上滑加载更多");
+				}
+				pullToRefreshListView.onRefreshComplete();
+				isLoading = false;
 				break;
 			}
 		}
@@ -176,6 +183,7 @@ public class TopicListActivity extends BaseActivity {
 							@Override
 							public void run() {
 								topicList.addAll(tempTopicList.getThreadlist());
+								adapter.notifyDataSetChanged();
 							}
 						});
 					}

@@ -122,10 +122,15 @@ public class HomeFragment extends Fragment {
 				if (homePullToRefreshListView.isRefreshing()) {
 					homePullToRefreshListView.onRefreshComplete();
 				}
+				isLoading = false;
 				break;
 			case 2:
 				if (homePullToRefreshListView.isRefreshing()) {
 					homePullToRefreshListView.onRefreshComplete();
+				}
+				// No banner without ads, nor once the fragment has left its activity.
+				if (headPicData.size() == 0 || !isAdded()) {
+					break;
 				}
 				topViewPager.setVisibility(View.VISIBLE);
 				topVPAdapter = null;
@@ -354,6 +359,7 @@ public class HomeFragment extends Fragment {
 						public void run() {
 							topicList.add(topic);
 							topicList.addAll(tempTopicList);
+							adapter.notifyDataSetChanged();
 						}
 					});
 					handler.sendEmptyMessage(0);
@@ -398,6 +404,9 @@ public class HomeFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The banner's turning stops with its view; the next view's ads start it again.
+		mHandler.removeMessages(MSG_CHANGE_PHOTO);
+		isAutoChange = false;
 	}
 
 	@Override

@@ -109,6 +109,7 @@ public class MessageFragment extends Fragment {
 						currentPage = 1;
 						adapter.prevNotice = null;
 						messageList.clear();
+						adapter.notifyDataSetChanged();
 						emptyTextView.setText("正在加载，请稍后..");
 						refresh(currentPage);
 					}
@@ -124,6 +125,13 @@ public class MessageFragment extends Fragment {
 			switch (msg.what) {
 			case -1:
 				((AppException) msg.obj).makeToast(activity);
+				// A failed page is asked again at the next scroll to the end.
+				if (isLoading) {
+					currentPage--;
+					loadingMoreText.setText("上滑加载更多");
+				}
+				pullToRefreshListView.onRefreshComplete();
+				isLoading = false;
 				break;
 			case 0:
 				if (pageCount == 0) {
@@ -171,11 +179,12 @@ public class MessageFragment extends Fragment {
 							@Override
 							public void run() {
 								messageList.addAll(noticeObj.getNoticeList());
+								adapter.notifyDataSetChanged();
 							}
 						});
 						pageCount = noticeObj.getPageNumber();
-						handler.sendEmptyMessage(0);
 					}
+					handler.sendEmptyMessage(0);
 				} catch (AppException e) {
 					e.printStackTrace();
 					Message msg = new Message();

@@ -104,6 +104,7 @@ public class MoreBoardFragment extends Fragment {
                         public void run() {
                             boardList.clear();
                             boardList.addAll(tempboardList);
+                            adapter.notifyDataSetChanged();
                         }
                     });
 
@@ -226,6 +227,7 @@ public class MoreBoardFragment extends Fragment {
                         viewHolder.btnAction.setBackgroundResource(R.drawable.selector_shape_green);
                     }
                     boardsLocal = boardServer.getBookingBoardList(Commons.DOMAIN, 1);
+                    boardsLocal.addAll(boardServer.getBookingBoardList(Commons.DOMAIN, 2));
                 }
             });
             return view;

@@ -123,6 +123,7 @@ public class MyFavoriteFragment extends Fragment{
 							PullToRefreshBase<ListView> refreshView) {
 						currentPage=1;
 						topicList.clear();
+						adapter.notifyDataSetChanged();
 						emptyTv.setText("正在加载，请稍后..");
 						refresh(currentPage);
 					}
@@ -137,6 +138,13 @@ public class MyFavoriteFragment extends Fragment{
 			switch(msg.what){
 			case -1:
 				((AppException)msg.obj).makeToast(activity);
+				// A failed page is asked again at the next scroll to the end.
+				if(isLoading){
+					currentPage--;
+					loadingMoreText.setText("上滑加载更多");
+				}
+				pullToRefreshListView.onRefreshComplete();
+				isLoading=false;
 				break;
 			case 0:
 				if(pageCount==0){
@@ -173,13 +181,14 @@ public class MyFavoriteFragment extends Fragment{
 				try {
 					String result=NetUtil.get(ro);
 					TopicListObject object=MopJsonParser.jsonStringToObject(result, TopicListObject.class);
-					pageCount=object.getPageNumber();
+					pageCount=object==null?0:object.getPageNumber();
 					if(pageCount!=0){
 						// Changed on the main thread, where the list view reads the list.
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								topicList.addAll(object.getThreadlist());
+								adapter.notifyDataSetChanged();
 							}
 						});
 					}

@@ -98,6 +98,9 @@ public class NewActivityFragment extends Fragment {
 
     public void initActivityData() {
         activityBeanList.clear();
+        if (actListadapter != null) {
+            actListadapter.notifyDataSetChanged();
+        }
         getActivityList("1");
     }
 
@@ -229,12 +232,14 @@ public class NewActivityFragment extends Fragment {
                     switch (modeState) {
                         case NORMAL:
                             activityBeanList.clear();
+                            actListadapter.notifyDataSetChanged();
                             currentPageNormal = 1;
                             getActivityList("1");
                             break;
                         case FILTER:
                             currentPageNormal = 1;
                             activityBeanList.clear();
+                            actListadapter.notifyDataSetChanged();
                             getActivityList("1");
                             break;
                         case FILTER_RESULT:
@@ -245,11 +250,13 @@ public class NewActivityFragment extends Fragment {
                             break;
                         case SEARCH_RESULT:
                             searchBeanList.clear();
+                            searchListAdapter.notifyDataSetChanged();
                             currentPageSearch = 1;
                             getActivityList("1");
                             break;
                         case MY_JION:
                             myAttendBeanList.clear();
+                            myAttendListAdapter.notifyDataSetChanged();
                             currentPageMyJion = 1;
                             String[] userAccount = SpUtils.getUserAccount(activity);
                             if (userAccount[0].equals("")) {
@@ -364,6 +371,8 @@ public class NewActivityFragment extends Fragment {
     }
     // 获取活动列表
     private void getActivityList(final String setPage) {
+        // The answer goes to the list of the mode that asked for it.
+        final ModeState requestMode = modeState;
         // 从服务器获得json 数据
         new Thread() {
             @Override
@@ -388,6 +397,7 @@ public class NewActivityFragment extends Fragment {
                     String result1 = NetUtil.get(requestObject);
                     ActivityBeanObject obj = MopJsonParser.jsonStringToObject(result1, ActivityBeanObject.class);
                     if (obj == null) {
+                        handler.sendEmptyMessage(0);
                         return;
                     }
 
@@ -399,13 +409,16 @@ public class NewActivityFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (modeState == ModeState.NORMAL || modeState == ModeState.FILTER) {
+                                if (requestMode == ModeState.NORMAL || requestMode == ModeState.FILTER) {
                                     activityBeanList.addAll(activityList);
-                                } else if (modeState == ModeState.FILTER_RESULT) {
+                                    actListadapter.notifyDataSetChanged();
+                                } else if (requestMode == ModeState.FILTER_RESULT) {
                                     filterBeanList.addAll(activityList);
-                                } else if (modeState == ModeState.SEARCH_RESULT) {
+                                    filterListadapter.notifyDataSetChanged();
+                                } else if (requestMode == ModeState.SEARCH_RESULT) {
                                     searchBeanList.addAll(activityList);
-                                } else if (modeState == ModeState.SEARCH) {
+                                    searchListAdapter.notifyDataSetChanged();
+                                } else if (requestMode == ModeState.SEARCH) {
                                     handler.sendEmptyMessage(0);    // 刷新数据
                                 }
                             }
@@ -609,6 +622,10 @@ public class NewActivityFragment extends Fragment {
                 try {
                     String result1 = NetUtil.get(requestObject);
                     ActivityBeanObject object = MopJsonParser.jsonStringToObject(result1, ActivityBeanObject.class);
+                    if (object == null) {
+                        handler.sendEmptyMessage(0);
+                        return;
+                    }
 
                     pageCount = object.getPageNumber();
 
@@ -619,6 +636,7 @@ public class NewActivityFragment extends Fragment {
                             @Override
                             public void run() {
                                 myAttendBeanList.addAll(activityList);
+                                myAttendListAdapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -778,6 +796,8 @@ public class NewActivityFragment extends Fragment {
                     break;
                 case  -1:   // 异常处理
                     ((AppException)msg.obj).makeToast(activity);
+                    activityPullToRefreshListView.onRefreshComplete();
+                    isLoading = false;
                     break;
                 case  1: // searchMode cancel 后 ， adapter返回Normal状态，
                     // index =0 表示全部类型、全部时间

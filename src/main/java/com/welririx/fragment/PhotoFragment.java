@@ -71,6 +71,9 @@ public class PhotoFragment extends Fragment {
      */
     public void initPhotoData() {
         picList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         refresh(1);
     }
 
@@ -153,6 +156,7 @@ public class PhotoFragment extends Fragment {
                 // next-page check start again from page one.
                 currentPage = 1;
                 picList.clear();
+                adapter.notifyDataSetChanged();
                 refresh(1);
             }
         });
@@ -192,6 +196,7 @@ public class PhotoFragment extends Fragment {
                             @Override
                             public void run() {
                                 picList.addAll(newPicList);
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     } else if (currentPage == 1) {
@@ -243,6 +248,13 @@ public class PhotoFragment extends Fragment {
                     break;
                 case -1:// 如果发生错误，将获取异常信息
                     ((AppException) msg.obj).makeToast(activity);
+                    // A failed page is asked again at the next scroll to the end.
+                    if (isLoading) {
+                        currentPage--;
+                        loadingmoreText.setText("上滑加载更多");
+                    }
+                    pullToRefreshListView.onRefreshComplete();
+                    isLoading = false;
                     break;
             }
         }

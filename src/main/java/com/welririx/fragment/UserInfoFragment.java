@@ -95,12 +95,13 @@ public class UserInfoFragment extends Fragment {
 				ro.setWithCookie(true);
 				ro.setUrl(url);
 				ro.setSimpleParams(params);
+				// Filled here and handed to the main thread, which alone sets userData.
+				User user = null;
 
 				try {
 
 					if (ro.getContext() != null) {
-						userData = null;
-						userData = MopJsonParser
+						user = MopJsonParser
 								.jsonStringToObject(NetUtil.get(ro), User.class);
 					}
 				} catch (AppException e) {
@@ -111,7 +112,7 @@ public class UserInfoFragment extends Fragment {
 					msg.obj = e;
 					handler.sendMessage(msg);
 				}
-				if (userData != null) {
+				if (user != null) {
 
 					Map<String, String> paramsGetDaycount = new HashMap<String, String>();
 					paramsGetDaycount.put("mod", "home");
@@ -127,11 +128,11 @@ public class UserInfoFragment extends Fragment {
 							User dayCountCache = MopJsonParser.jsonStringToObject(
 									NetUtil.get(ro), User.class);
 
-							if (dayCountCache != null && userData != null) {
-								userData.setDayCount(dayCountCache.getDayCount());
-								userData.setAlreadyAttendance(dayCountCache
+							if (dayCountCache != null && user != null) {
+								user.setDayCount(dayCountCache.getDayCount());
+								user.setAlreadyAttendance(dayCountCache
 										.getAlreadyAttendance());
-								handler.sendEmptyMessage(0);
+								handler.obtainMessage(0, user).sendToTarget();
 							}
 
 						}
@@ -153,8 +154,13 @@ public class UserInfoFragment extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// An answer that comes after the fragment has left its activity is not shown.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 0:
+					userData = (User) msg.obj;
 					layoutLoading.setVisibility(View.INVISIBLE);
 					textUserName.setText(userData.getUserName());
 					textUserCredit.setText(userData.getCredit());
