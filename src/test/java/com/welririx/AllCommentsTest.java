@@ -10,6 +10,7 @@ import com.welririx.activity.AllCommentsActivity;
 import com.welririx.activity.R;
 import com.welririx.activity.ReplyActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,17 +28,18 @@ public class AllCommentsTest extends AppTest {
 		assertEquals("file:///android_asset/comment.html", lastUrl(page));
 
 		callPage(page, "getAllComments");
-		String call = lastUrl(page);
-		assertTrue(call, call.startsWith("javascript: comment({\"page_number\":1,\"page\":1,\"comments\":[{\"pid\":\"1\""));
-		assertTrue(call.contains("{\"page_number\":2,\"page\":1,"));
-		assertTrue(call.contains("谢谢楼上"));
-		assertTrue(call.endsWith(",1)"));
+		JSONArray call = lastCall(page, "comment");
+		assertTrue(call.getString(0), call.getString(0).startsWith("{\"page_number\":1,\"page\":1,\"comments\":[{\"pid\":\"1\""));
+		assertTrue(call.getString(1).startsWith("{\"page_number\":2,\"page\":1,"));
+		assertTrue(call.getString(1).contains("谢谢楼上"));
+		assertEquals("1", call.getString(2));
 
 		callPage(page, "showMore", "2");
-		waitFor("page 2", () -> lastUrl(page).startsWith("javascript: exportAll("));
-		assertTrue(lastUrl(page).contains("算我一个"));
-		assertFalse(lastUrl(page).contains("谢谢楼上"));
-		assertTrue(lastUrl(page).endsWith(",2)"));
+		waitFor("page 2", () -> lastScript(page).startsWith("exportAll("));
+		JSONArray more = lastCall(page, "exportAll");
+		assertTrue(more.getString(0).contains("算我一个"));
+		assertFalse(more.getString(0).contains("谢谢楼上"));
+		assertEquals("2", more.getString(1));
 
 		callPage(page, "praise", "2");
 		waitFor("the support", () -> "javascript: ding_1(2)".equals(lastUrl(page)));

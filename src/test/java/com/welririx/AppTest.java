@@ -1,5 +1,6 @@
 package com.welririx;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.welririx.stub.ForumServer;
 import com.welririx.utils.EncryptionUtil;
 import com.welririx.utils.SpUtils;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -200,6 +202,17 @@ public abstract class AppTest {
 
 	protected static String lastUrl(WebView webView) {
 		return shadowOf(webView).getLastLoadedUrl();
+	}
+
+	protected static String lastScript(WebView webView) {
+		return String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
+	}
+
+	/** The arguments of the page's last script, a call of the function with JSON values. */
+	protected static JSONArray lastCall(WebView webView, String function) throws Exception {
+		String script = lastScript(webView);
+		assertTrue(script, script.startsWith(function + "(") && script.endsWith(")"));
+		return new JSONArray("[" + script.substring(function.length() + 1, script.length() - 1) + "]");
 	}
 
 	protected <T extends Activity> T open(Intent intent, Class<T> type) {

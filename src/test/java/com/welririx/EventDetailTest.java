@@ -47,8 +47,9 @@ public class EventDetailTest extends AppTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.text_activitydetail_nouserjoin).getVisibility());
 		WebView info = (WebView) detail.findViewById(R.id.wv_activity_info);
 		callPage(info, "getTopicDetail");
-		assertTrue(lastUrl(info).startsWith("javascript: showDetail({\"tid\":\"301\""));
-		assertTrue(lastUrl(info).contains("沿着山路走一圈"));
+		String event = lastCall(info, "showDetail").getString(0);
+		assertTrue(event, event.startsWith("{\"tid\":\"301\""));
+		assertTrue(event.contains("沿着山路走一圈"));
 
 		attend(detail).performClick();
 		waitFor("the join", () -> "我已参加".equals(attend(detail).getText().toString()));

@@ -17,6 +17,7 @@ import com.welririx.activity.AllCommentsActivity;
 import com.welririx.activity.R;
 import com.welririx.activity.ReplyActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,8 +75,9 @@ public class ReplyTest extends AppTest {
 		WebView page = (WebView) all.findViewById(R.id.webview_all_comments);
 		waitFor("the comments page", () -> page.getVisibility() == View.VISIBLE);
 		callPage(page, "getAllComments");
-		assertTrue(lastUrl(page).contains("好吃[点赞]"));
-		assertTrue(lastUrl(page).endsWith(",2)"));
+		JSONArray call = lastCall(page, "comment");
+		assertTrue(call.getString(1).contains("好吃[点赞]"));
+		assertEquals("2", call.getString(2));
 	}
 
 	@Test

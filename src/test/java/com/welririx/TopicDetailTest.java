@@ -17,6 +17,7 @@ import com.welririx.activity.ReplyActivity;
 import com.welririx.activity.TopicDetailActivity;
 import com.welririx.utils.SpUtils;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,12 +41,12 @@ public class TopicDetailTest extends AppTest {
 		WebView page = (WebView) topic.findViewById(R.id.webview_topic_detail);
 		assertEquals("file:///android_asset/article.html", lastUrl(page));
 		callPage(page, "getTopicDetail");
-		String call = lastUrl(page);
-		assertTrue(call, call.startsWith("javascript: showDetail({\"tid\":\"101\""));
-		assertTrue(call.contains("中山路老友粉哪家最正宗"));
-		assertTrue(call.contains("[{\"tid\":\"102\",\"subject\":\"柠檬鸭的做法分享\""));
-		assertTrue(call.contains("\"message\":\"我投第一家一票\""));
-		assertTrue(call.endsWith(",2)"));
+		JSONArray call = lastCall(page, "showDetail");
+		assertTrue(call.getString(0), call.getString(0).startsWith("{\"tid\":\"101\""));
+		assertTrue(call.getString(0).contains("中山路老友粉哪家最正宗"));
+		assertTrue(call.getString(1).startsWith("[{\"tid\":\"102\",\"subject\":\"柠檬鸭的做法分享\""));
+		assertTrue(call.getString(2).contains("\"message\":\"我投第一家一票\""));
+		assertEquals(2, call.get(3));
 
 		topic.findViewById(R.id.iv_topic_detail_favorite).performClick();
 		waitFor("the favourite", () -> server.favorites("alice").contains("101"));

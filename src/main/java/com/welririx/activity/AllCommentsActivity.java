@@ -32,6 +32,8 @@ import com.welririx.utils.StringUtils;
 import com.welririx.widget.TitleBar;
 import com.welririx.widget.TitleBar.OnTitlebarClickListener;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -226,10 +228,12 @@ public class AllCommentsActivity extends Activity implements OnClickListener {
                 try {
                     String result = NetUtil.get(ro);
                     PostResult postResult = MopJsonParser.jsonStringToObject(result, PostResult.class);
-                    Message msg = new Message();
-                    msg.what = 3;
-                    msg.obj = postResult;
-                    handler.sendMessage(msg);
+                    if (postResult != null) {
+                        Message msg = new Message();
+                        msg.what = 3;
+                        msg.obj = postResult;
+                        handler.sendMessage(msg);
+                    }
                 } catch (AppException e) {
                     Message msg = new Message();
                     msg.what = -1;
@@ -247,7 +251,8 @@ public class AllCommentsActivity extends Activity implements OnClickListener {
     public void showMoreComments() {
         runOnUiThread(new Runnable() {
             public void run() {
-                mWebView.loadUrl("javascript: exportAll(" + nextPageComments + "," + currentPage + ")");
+                mWebView.evaluateJavascript("exportAll(" + JSONObject.quote(nextPageComments) + ","
+                        + JSONObject.quote(currentPage) + ")", null);
             }
         });
     }
@@ -317,12 +322,13 @@ public class AllCommentsActivity extends Activity implements OnClickListener {
             public void getAllComments() {
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        // The answers go to the page as JSON text, which it parses; none runs as script.
                         if (!StringUtils.isBlank(from) && !StringUtils.isBlank(lastPage)) {
-                            mWebView.loadUrl("javascript: comment(" + hotComments + "," + allComments + "," + lastPage
-                                    + ")");
+                            mWebView.evaluateJavascript("comment(" + JSONObject.quote(hotComments) + ","
+                                    + JSONObject.quote(allComments) + "," + JSONObject.quote(lastPage) + ")", null);
                         } else {
-                            mWebView.loadUrl("javascript: comment(" + hotComments + "," + allComments + ","
-                                    + currentPage + ")");
+                            mWebView.evaluateJavascript("comment(" + JSONObject.quote(hotComments) + ","
+                                    + JSONObject.quote(allComments) + "," + JSONObject.quote(currentPage) + ")", null);
                         }
                     }
                 });
@@ -377,6 +383,7 @@ public class AllCommentsActivity extends Activity implements OnClickListener {
                             getFirstPageData();
                         } catch (AppException e) {
                             e.printStackTrace();
+                            e.makeToast(AllCommentsActivity.this);
                         }
                         break;
                     }

@@ -37,6 +37,8 @@ import com.welririx.widget.TitleBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONObject;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -287,9 +289,11 @@ public class DetailActivity extends BaseActivity {
 					ActivityAttendListObject listObject = MopJsonParser
 							.jsonStringToObject(NetUtil.get(requestObject),
 									ActivityAttendListObject.class);
-					usersList = listObject.getUserList();
-					joinListPageNum = listObject.getPage_number();
-					handler.sendEmptyMessage(2);
+					if (listObject != null) {
+						usersList = listObject.getUserList();
+						joinListPageNum = listObject.getPage_number();
+						handler.sendEmptyMessage(2);
+					}
 				} catch (AppException e) {
 					e.printStackTrace();
 					Message msg = new Message();
@@ -414,10 +418,12 @@ public class DetailActivity extends BaseActivity {
 				try {
 					final PostResult result = MopJsonParser.jsonStringToObject(
 							NetUtil.get(ro), PostResult.class);
-					Message msg = new Message();
-					msg.what = 1;
-					msg.obj = result;
-					handler.sendMessage(msg);
+					if (result != null) {
+						Message msg = new Message();
+						msg.what = 1;
+						msg.obj = result;
+						handler.sendMessage(msg);
+					}
 				} catch (AppException e) {
 					e.printStackTrace();
 					Message msg = new Message();
@@ -477,8 +483,9 @@ public class DetailActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mWebView.loadUrl("javascript: showDetail("
-								+ activityDetailStr + ")");
+						// The answer goes to the page as JSON text, which it parses; none runs as script.
+						mWebView.evaluateJavascript("showDetail("
+								+ JSONObject.quote(activityDetailStr) + ")", null);
 					}
 				});
 			}

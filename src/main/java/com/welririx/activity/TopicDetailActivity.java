@@ -31,6 +31,8 @@ import com.welririx.net.NetUtil;
 import com.welririx.utils.ShareUtil;
 import com.welririx.utils.SpUtils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -435,10 +437,13 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 				{
 					PostResult result = MopJsonParser.jsonStringToObject(
 							NetUtil.get(ro), PostResult.class);
-					Message msg = new Message();
-					msg.what = 4;
-					msg.obj = result;
-					handler.sendMessage(msg);
+					if (result != null)
+					{
+						Message msg = new Message();
+						msg.what = 4;
+						msg.obj = result;
+						handler.sendMessage(msg);
+					}
 				} catch (AppException e)
 				{
 					Message msg = new Message();
@@ -632,9 +637,10 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 				{
 					public void run()
 					{
-						mWebView.loadUrl("javascript: showDetail(" + topicContent
-								+ "," + editorRecomment + "," + hotComments
-								+ "," + SpUtils.getFontSize(TopicDetailActivity.this) + ")");
+						// The answers go to the page as JSON text, which it parses; none runs as script.
+						mWebView.evaluateJavascript("showDetail(" + JSONObject.quote(topicContent)
+								+ "," + JSONObject.quote(editorRecomment) + "," + JSONObject.quote(hotComments)
+								+ "," + SpUtils.getFontSize(TopicDetailActivity.this) + ")", null);
 					}
 				});
 			}
