@@ -16,6 +16,7 @@ import com.welririx.activity.DetailActivity;
 import com.welririx.activity.PostingActivity;
 import com.welririx.activity.R;
 import com.welririx.activity.TopicDetailActivity;
+import com.welririx.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +65,7 @@ public class PostingTest extends AppTest {
 
 	@Test
 	public void aTopicReachesItsBoardAndOpens() throws Exception {
+		SpUtils.saveTopicDraft(RuntimeEnvironment.getApplication(), "灌水区的新帖子", "");
 		PostingActivity posting = openPosting();
 		choose(posting, R.id.text_posting_forum_type, 1);
 		assertEquals("娱乐", text(posting, R.id.text_posting_forum_type));
@@ -83,6 +85,8 @@ public class PostingTest extends AppTest {
 		String board = serverJson("mod=forum&do=threadlist&fid=24&page=1");
 		assertTrue(board, board.startsWith("{\"page_number\":1,\"threadlist\":[{\"tid\":\""
 				+ opened[0].getStringExtra("topicId") + "\",\"fid\":\"24\",\"subject\":\"灌水区的新帖子\""));
+		// The posted topic is no draft any more.
+		assertEquals("", text(openPosting(), R.id.text_posting_title));
 	}
 
 	@Test
@@ -103,6 +107,13 @@ public class PostingTest extends AppTest {
 		pickTime(posting, R.id.btn_posting_setendtime, 2030, 4, 30, 8, 0);
 		publish(posting);
 		assertEquals("结束时间不能早于开始时间", lastToast());
+		// Without its end time the event goes.
+		posting.findViewById(R.id.btn_posting_removeendtime).performClick();
+		publish(posting);
+		waitFor("the event without an end", () -> nextStarted(posting) != null);
+		posting.findViewById(R.id.btn_posting_addendtime).performClick();
+		type(posting, R.id.text_posting_title, "周末南湖骑行");
+		type(posting, R.id.text_posting_content, "一起骑车");
 
 		// The clock reads 11:00, so an event from 11:30 to 12:10 today is open to joining.
 		TimeZone zone = TimeZone.getDefault();

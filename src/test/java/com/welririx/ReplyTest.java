@@ -16,6 +16,7 @@ import android.widget.GridView;
 import com.welririx.activity.AllCommentsActivity;
 import com.welririx.activity.R;
 import com.welririx.activity.ReplyActivity;
+import com.welririx.utils.SpUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class ReplyTest extends AppTest {
 
 	@Test
 	public void replyWithASmileyAndAPictureOpensTheCommentsAtTheLastPage() throws Exception {
+		SpUtils.saveReplyDraft(RuntimeEnvironment.getApplication(), "好吃");
 		ReplyActivity reply = openReply();
 		GridView faces = (GridView) reply.findViewById(R.id.gv_reply_face);
 		waitFor("the smileys", () -> faces.getAdapter().getCount() == 8);
@@ -78,6 +80,8 @@ public class ReplyTest extends AppTest {
 		JSONArray call = lastCall(page, "comment");
 		assertTrue(call.getString(1).contains("好吃[点赞]"));
 		assertEquals("2", call.getString(2));
+		// The posted text is no draft any more.
+		assertEquals("", ((EditText) openReply().findViewById(R.id.et_reply_content)).getText().toString());
 	}
 
 	@Test

@@ -477,6 +477,7 @@ public class BigPicViewActivity extends FragmentActivity {
 						fs.write(buffer, 0, byteread);
 					}
 					inStream.close();
+					fs.close();
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.MediaColumns.DATA,
 							newfile.getAbsolutePath());
@@ -540,6 +541,7 @@ public class BigPicViewActivity extends FragmentActivity {
 						fs.write(buffer, 0, byteread);
 					}
 					inStream.close();
+					fs.close();
 					return 1;
 				} catch (Exception e) {
 				}

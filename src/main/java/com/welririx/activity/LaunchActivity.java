@@ -136,6 +136,9 @@ public class LaunchActivity extends BaseActivity {
 						msg.what=1;
 						msg.obj=config;
 						handler.sendMessageDelayed(msg, 2000);
+					}else{
+						// An answer with no config is told as one that can't be read; main still opens.
+						throw AppException.json(null);
 					}
 				} catch (AppException e) {
 					e.printStackTrace();

@@ -207,6 +207,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 					titleTextView.setText("");
 					contentTextView.setText("");
+					SpUtils.saveTopicDraft(PostingActivity.this, "", "");
 					uploadFileList.clear();
 					String path = Environment.getExternalStorageDirectory()
 							.getPath() + File.separator + "WelriRix/Upload/"; // 上传图片缓存目录
@@ -258,14 +259,21 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 				ro.setWithCookie(false);
 				try {
 					String result = NetUtil.get(ro);
-					List<ForumBoard> tempForumList = MopJsonParser
+					final List<ForumBoard> tempForumList = MopJsonParser
 							.jsonStringToArrayList(result, ForumBoard.class);
-					forumNameList.clear();
-					forumIdList.clear();
-					for (ForumBoard forumBoard : tempForumList) {
-						forumNameList.add(forumBoard.getName());
-						forumIdList.add(forumBoard.getFid());
-					}
+					// Changed on the main thread, where the selection lists read them.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							forumNameList.clear();
+							forumIdList.clear();
+							for (ForumBoard forumBoard : tempForumList) {
+								forumNameList.add(forumBoard.getName());
+								forumIdList.add(forumBoard.getFid());
+							}
+							forumTypeAdapter.notifyDataSetChanged();
+						}
+					});
 					handler.sendEmptyMessage(0);
 				} catch (AppException e) {
 					e.printStackTrace();
@@ -283,10 +291,16 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 				ro.setWithCookie(false);
 				try {
 					String result = NetUtil.get(ro);
-					List<String> tempTopicList = MopJsonParser
+					final List<String> tempTopicList = MopJsonParser
 							.jsonStringToArrayList(result, String.class);
-					activityList.clear();
-					activityList.addAll(tempTopicList);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							activityList.clear();
+							activityList.addAll(tempTopicList);
+							activityTypeAdapter.notifyDataSetChanged();
+						}
+					});
 					handler.sendEmptyMessage(3);
 				} catch (AppException e) {
 					e.printStackTrace();
@@ -352,14 +366,21 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 					ro.setWithCookie(false);
 					try {
 						String result = NetUtil.get(ro);
-						boardNameList.clear();
-						boardIdList.clear();
-						List<ForumBoard> tempForumList = MopJsonParser
+						final List<ForumBoard> tempForumList = MopJsonParser
 								.jsonStringToArrayList(result, ForumBoard.class);
-						for (ForumBoard forum : tempForumList) {
-							boardNameList.add(forum.getName());
-							boardIdList.add(forum.getFid());
-						}
+						// Changed on the main thread, where the selection list reads them.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								boardNameList.clear();
+								boardIdList.clear();
+								for (ForumBoard forum : tempForumList) {
+									boardNameList.add(forum.getName());
+									boardIdList.add(forum.getFid());
+								}
+								boardTypeAdapter.notifyDataSetChanged();
+							}
+						});
 						handler.sendEmptyMessage(2);
 					} catch (AppException e) {
 						e.printStackTrace();
@@ -849,6 +870,9 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 			public void onClick(View v) {
 				if (!endTimeIsHiding) {
 					endTimeIsHiding = true;
+					// A removed end time is neither checked nor sent.
+					endTime = null;
+					endTimeText.setText("添加结束时间");
 					findViewById(R.id.layout_posting_dateendset).setVisibility(
 							View.GONE);
 					((ImageView) findViewById(R.id.btn_posting_addendtime))
@@ -877,10 +901,17 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 				ro.setSimpleParams(params);
 				try {
 					String result = NetUtil.get(ro);
-					List<Face> tempFaceList = MopJsonParser
+					final List<Face> tempFaceList = MopJsonParser
 							.jsonStringToArrayList(result, Face.class);
 					if (tempFaceList != null && tempFaceList.size() > 0) {
-						faceList.addAll(tempFaceList);
+						// Changed on the main thread, where the smiley grid reads the list.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								faceList.addAll(tempFaceList);
+								gridFaceImageAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 					handler.sendEmptyMessage(1);
 				} catch (AppException e) {

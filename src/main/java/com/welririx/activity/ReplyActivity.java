@@ -196,6 +196,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 					Toast.makeText(ReplyActivity.this, "回帖成功！", Toast.LENGTH_SHORT).show();
 					//清空输入内容
 					etReplyContent.setText("");
+					SpUtils.saveReplyDraft(ReplyActivity.this, "");
 					//清空所有上传图片
 					pathList.clear();
 					dataList.clear();
@@ -328,9 +329,16 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 				params.put("do", "smileylist");
 				ro.setSimpleParams(params);
 				try {
-					List<Face> tempFaceList=MopJsonParser.jsonStringToArrayList(NetUtil.get(ro), Face.class);
+					final List<Face> tempFaceList=MopJsonParser.jsonStringToArrayList(NetUtil.get(ro), Face.class);
 					if (null!=tempFaceList&&tempFaceList.size()>0) {
-						faceList.addAll(tempFaceList);
+						// Changed on the main thread, where the smiley grid reads the list.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								faceList.addAll(tempFaceList);
+								gridFaceImageAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 				handler.sendEmptyMessage(1);
 				} catch (AppException e) {
