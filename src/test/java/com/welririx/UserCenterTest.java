@@ -32,13 +32,19 @@ public class UserCenterTest extends AppTest {
 		return (ListView) fragment.getView().findViewById(android.R.id.list);
 	}
 
-	@Test
-	public void profileSignInListsAndLogout() throws Exception {
+	/** Starts the app logged in as alice and opens the user centre at her profile. */
+	private MainActivity openUserCentre() throws Exception {
 		logIn("alice", "alice123", "1");
 		MainActivity main = startApp();
 		main.findViewById(R.id.tab_rb_usercenter).performClick();
 		waitFor("the profile", () -> main.findViewById(R.id.text_userinfo_username) != null
 				&& "alice".equals(text(main, R.id.text_userinfo_username)));
+		return main;
+	}
+
+	@Test
+	public void profileSignInListsAndLogout() throws Exception {
+		MainActivity main = openUserCentre();
 		assertEquals("120", text(main, R.id.text_userinfo_credit));
 		assertEquals("35", text(main, R.id.text_userinfo_mp));
 		assertEquals("中级会员", text(main, R.id.text_userinfo_group));
@@ -87,11 +93,7 @@ public class UserCenterTest extends AppTest {
 
 	@Test
 	public void aFailedRefreshEndsInEachList() throws Exception {
-		logIn("alice", "alice123", "1");
-		MainActivity main = startApp();
-		main.findViewById(R.id.tab_rb_usercenter).performClick();
-		waitFor("the profile", () -> main.findViewById(R.id.text_userinfo_username) != null
-				&& "alice".equals(text(main, R.id.text_userinfo_username)));
+		MainActivity main = openUserCentre();
 		ListView messages = page(main, 1);
 		waitFor("the messages", () -> rows(messages).size() == 2);
 		ListView favorites = page(main, 2);
@@ -112,11 +114,7 @@ public class UserCenterTest extends AppTest {
 
 	@Test
 	public void aSignInAnsweredAfterTheScreenClosedIsNotShown() throws Exception {
-		logIn("alice", "alice123", "1");
-		MainActivity main = startApp();
-		main.findViewById(R.id.tab_rb_usercenter).performClick();
-		waitFor("the profile", () -> main.findViewById(R.id.text_userinfo_username) != null
-				&& "alice".equals(text(main, R.id.text_userinfo_username)));
+		MainActivity main = openUserCentre();
 		main.findViewById(R.id.btn_userinfo_sign).performClick();
 		mainController.pause().stop().destroy();
 		settle();
