@@ -50,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,9 +76,29 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// A request still running would answer into the next test, so it ends first.
+		long end = System.currentTimeMillis() + 10000;
+		while (appThreadRunning() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		server.stop();
 		ImageLoader.getInstance().destroy();
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.welririx.")
+						&& !frame.getClassName().startsWith("com.welririx.stub.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main thread's work, including delayed messages, until the condition holds. */
