@@ -492,12 +492,12 @@ public class MainActivity extends SlidingFragmentActivity implements Animation.A
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// 设置向下小箭头为选择城市按钮
-		Drawable Drawable = getResources().getDrawable(
+		Drawable downArrow = getResources().getDrawable(
 				R.drawable.btn_titlebar_down);
-		Drawable.setBounds(0, 0, Drawable.getMinimumWidth(),
-				Drawable.getMinimumHeight());// 为Drawable对象设置宽和高
+		downArrow.setBounds(0, 0, downArrow.getMinimumWidth(),
+				downArrow.getMinimumHeight());// 为Drawable对象设置宽和高
 		TextView cityView = (TextView) title.findViewById(R.id.tv_titlebar_city);
-		cityView.setCompoundDrawables(null, null, Drawable, null);// 设置在右边显示向下箭头
+		cityView.setCompoundDrawables(null, null, downArrow, null);// 设置在右边显示向下箭头
 
 		// 设置左侧菜单的点击事件
 		ImageView backImg = new ImageView(this);

@@ -163,9 +163,9 @@ public class MypostActivity extends BaseActivity {
 
 	/**
 	 * 刷新
-	 * @param PageId
+	 * @param pageId
 	 */
-	private void refresh(final int PageId) {
+	private void refresh(final int pageId) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -178,7 +178,7 @@ public class MypostActivity extends BaseActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("mod", "home");
 				params.put("do", "mythread");
-				params.put("page", String.valueOf(PageId));
+				params.put("page", String.valueOf(pageId));
 				ro.setSimpleParams(params);
 				ro.setWithCookie(true);
 
@@ -223,7 +223,7 @@ public class MypostActivity extends BaseActivity {
 	}
 
 	
-	private void initTitleBar(final MypostActivity setActivity) {
+	private void initTitleBar(final MypostActivity activity) {
 		title = (TitleBar) findViewById(R.id.tb_mypostlist_titlebar);
 	
 		ImageView backImg = new ImageView(this);
@@ -249,7 +249,7 @@ public class MypostActivity extends BaseActivity {
 			
 			@Override
 			public void onLeftButtonClick() {
-				setActivity.finish();
+				activity.finish();
 			}
 		});
 	}

@@ -156,9 +156,9 @@ public class MyreplyActivity extends BaseActivity {
 
 	/**
 	 * 刷新
-	 * @param PageId
+	 * @param pageId
 	 */
-	private void refresh(final int PageId) {
+	private void refresh(final int pageId) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -171,7 +171,7 @@ public class MyreplyActivity extends BaseActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("mod", "home");
 				params.put("do", "myreply");
-				params.put("page", String.valueOf(PageId));
+				params.put("page", String.valueOf(pageId));
 				ro.setSimpleParams(params);
 				ro.setWithCookie(true);
 
@@ -211,7 +211,7 @@ public class MyreplyActivity extends BaseActivity {
 	}
 
 	
-	private void initTitleBar(final BaseActivity setActivity) {
+	private void initTitleBar(final BaseActivity activity) {
 		title = (TitleBar) findViewById(R.id.tb_mypostlist_titlebar);
 	
 		ImageView backImg = new ImageView(this);
@@ -237,7 +237,7 @@ public class MyreplyActivity extends BaseActivity {
 			
 			@Override
 			public void onLeftButtonClick() {
-				setActivity.finish();
+				activity.finish();
 			}
 		});
 	}

@@ -180,8 +180,8 @@ public class PhotoRecommendsActivity extends BaseActivity {
     class RecommandListener implements View.OnClickListener{
        
         String tid;
-		public RecommandListener(String setTid) {
-        	tid=setTid;
+		public RecommandListener(String tid) {
+        	this.tid=tid;
         }
         @Override
         public void onClick(View v) {

@@ -76,7 +76,7 @@ import java.util.Map;
 public class PostingActivity extends BaseActivity implements View.OnClickListener,
 		Handler.Callback {
 	private static final int PICTURE_REQUEST = 1024;
-	private static final int PHOTO_REUQEST = 1025;
+	private static final int PHOTO_REQUEST = 1025;
 	private List<Uri> dataList = new ArrayList<Uri>();
 	private List<Face> faceList = new ArrayList<Face>();
 
@@ -162,7 +162,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 
 	LayoutInflater inflater;
 
-	private Uri phtotUri;
+	private Uri photoUri;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -291,13 +291,13 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 				ro.setWithCookie(false);
 				try {
 					String result = NetUtil.get(ro);
-					final List<String> tempTopicList = MopJsonParser
+					final List<String> tempTypeList = MopJsonParser
 							.jsonStringToArrayList(result, String.class);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							activityList.clear();
-							activityList.addAll(tempTopicList);
+							activityList.addAll(tempTypeList);
 							activityTypeAdapter.notifyDataSetChanged();
 						}
 					});
@@ -329,11 +329,11 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 		Bundle data = message.getData();
 		switch (message.what) {
 		case 1: // topic popupwindow Selection
-			int selIndex = data.getInt("topicTypeId");
-			topicTypeText.setText(typeList.get(selIndex));
-			topicTypeAdapter.selectedIndex = selIndex;
+			int topicTypeIndex = data.getInt("topicTypeId");
+			topicTypeText.setText(typeList.get(topicTypeIndex));
+			topicTypeAdapter.selectedIndex = topicTypeIndex;
 			topicTypePopupWindow.dismiss();
-			if (selIndex == 0) {
+			if (topicTypeIndex == 0) {
 				findViewById(R.id.posting_lo_activity).setVisibility(View.GONE);
 				findViewById(R.id.posting_lo_posting).setVisibility(
 						View.VISIBLE);
@@ -345,9 +345,9 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 			topicTypeAdapter.notifyDataSetChanged();
 			break;
 		case 2: // forum popupwindow Selection
-			final int selIndex1 = data.getInt("forumTypeId");
-			forumTypeText.setText(forumNameList.get(selIndex1));
-			forumTypeAdapter.selectedIndex = selIndex1;
+			final int forumTypeIndex = data.getInt("forumTypeId");
+			forumTypeText.setText(forumNameList.get(forumTypeIndex));
+			forumTypeAdapter.selectedIndex = forumTypeIndex;
 			forumTypePopupWindow.dismiss();
 			new Thread() {
 				@Override
@@ -358,7 +358,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 					Map<String, String> forumTypeParams = new HashMap<String, String>();
 					forumTypeParams.put("mod", "forum");
 					forumTypeParams.put("do", "column");
-					forumTypeParams.put("fup", forumIdList.get(selIndex1));
+					forumTypeParams.put("fup", forumIdList.get(forumTypeIndex));
 					ro.setWithCookie(false);
 					ro.setUpdateCookie(false);
 					ro.setUrl(url);
@@ -394,23 +394,23 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 			forumTypeAdapter.notifyDataSetChanged();
 			break;
 		case 3: // board popupwindow selection
-			int selIndex2 = data.getInt("boardTypeId");
-			boardTypeText.setText(boardNameList.get(selIndex2));
-			boardTypeAdapter.selectedIndex = selIndex2;
+			int boardTypeIndex = data.getInt("boardTypeId");
+			boardTypeText.setText(boardNameList.get(boardTypeIndex));
+			boardTypeAdapter.selectedIndex = boardTypeIndex;
 			boardTypePopupWindow.dismiss();
 			boardTypeAdapter.notifyDataSetChanged();
 			break;
 		case 4: // activty popupwindow selection
-			int selIndex3 = data.getInt("activityTypeId");
-			activityTypeText.setText(activityList.get(selIndex3));
-			activityTypeAdapter.selectedIndex = selIndex3;
+			int activityTypeIndex = data.getInt("activityTypeId");
+			activityTypeText.setText(activityList.get(activityTypeIndex));
+			activityTypeAdapter.selectedIndex = activityTypeIndex;
 			activityTypePopupWindow.dismiss();
 			activityTypeAdapter.notifyDataSetChanged();
 			break;
 		case 5: // sex popupwindow selection
-			int selIndex4 = data.getInt("sexTypeId");
-			sexTypeText.setText(sexList.get(selIndex4));
-			sexTypeAdapter.selectedIndex = selIndex4;
+			int sexTypeIndex = data.getInt("sexTypeId");
+			sexTypeText.setText(sexList.get(sexTypeIndex));
+			sexTypeAdapter.selectedIndex = sexTypeIndex;
 			sexTypePopupWindow.dismiss();
 			sexTypeAdapter.notifyDataSetChanged();
 			break;
@@ -992,11 +992,11 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 					.format(new Date());
 			String fileName = "welririx_" + timeStamp + ".jpg";// 照片命名
 			File out = new File(savePath, fileName);
-			phtotUri = Uri.fromFile(out);
+			photoUri = Uri.fromFile(out);
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, phtotUri);
-			startActivityForResult(intent, PHOTO_REUQEST);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+			startActivityForResult(intent, PHOTO_REQUEST);
 		}
 	}
 
@@ -1162,10 +1162,10 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 			}
-		} else if (requestCode == PHOTO_REUQEST) { // 拍照上传
+		} else if (requestCode == PHOTO_REQUEST) { // 拍照上传
 			if (resultCode == RESULT_OK) {
 				try {
-					File file = new File(phtotUri.getPath());
+					File file = new File(photoUri.getPath());
 					long fileSize = MopUtils.getFileSize(file);
 					if (fileSize > 1024 * 5) { // 图片不能大于5M
 						Toast.makeText(this, "图片大小不能超过5M", Toast.LENGTH_SHORT)
@@ -1174,7 +1174,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 						Toast.makeText(this, "图片大小不能小于4K", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						dataList.add(phtotUri);
+						dataList.add(photoUri);
 						gridImageAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {

@@ -60,7 +60,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	private TitleBar titleBar;
 
 	private static final int PICTURE_REQUEST = 1024;// 相册标识
-	private static final int PHOTO_REUQEST = 1025; // 拍照标识
+	private static final int PHOTO_REQUEST = 1025; // 拍照标识
 
 	private ImageView imgAddPic;
 	private ImageView imgAddFace;
@@ -78,7 +78,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	private ProgressDialog mDialog;
 	private String topicId;
 	private String strContent = "";
-	private Uri phtotUri;
+	private Uri photoUri;
 	private Boolean isUploading = false;
 	private List<File> uploadFileList =new ArrayList<File>();
 	private String pid;
@@ -166,10 +166,10 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		
 		gvFace.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 									long arg3) {
 				//在光标处插入表情代码
-				etReplyContent.getText().insert(etReplyContent.getSelectionStart(), faceList.get(arg2).getCode());
+				etReplyContent.getText().insert(etReplyContent.getSelectionStart(), faceList.get(position).getCode());
 				flface.setVisibility(View.GONE);
 			}
 		});
@@ -369,8 +369,8 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.iv_reply_addpic:
 			flface.setVisibility(View.GONE);
-			AlertDialog.Builder builder1=new AlertDialog.Builder(this);
-			builder1.setItems(new String[]{"拍照","从手机相册选择"}, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder=new AlertDialog.Builder(this);
+			builder.setItems(new String[]{"拍照","从手机相册选择"}, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (canAddPic()) {
@@ -388,7 +388,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 			}).create().show();
-			builder1.setCancelable(true);
+			builder.setCancelable(true);
 			break;
 		case R.id.iv_reply_addface:
 			imm= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -428,10 +428,10 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	    String timeStamp =new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	    String fileName="welririx_" + timeStamp +".jpg";// 照片命名
 	    File out = new File(savePath, fileName);
-	    phtotUri = Uri.fromFile(out); // 获取拍照照片的Uri
+	    photoUri = Uri.fromFile(out); // 获取拍照照片的Uri
 	    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-	    intent.putExtra(MediaStore.EXTRA_OUTPUT, phtotUri);
-	    startActivityForResult(intent, PHOTO_REUQEST);
+	    intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+	    startActivityForResult(intent, PHOTO_REQUEST);
 	}
 
 	class GridImageAdapter extends BaseAdapter {
@@ -549,17 +549,17 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 			}
-		} else if(requestCode==PHOTO_REUQEST){
+		} else if(requestCode==PHOTO_REQUEST){
 			if (resultCode==RESULT_OK) {
 				try {
-					File file=new File(phtotUri.getPath());
+					File file=new File(photoUri.getPath());
 					long fileSize=MopUtils.getFileSize(file);
 					if (fileSize>5*1024) {
 						Toast.makeText(this, "图片大小不能超过5M", Toast.LENGTH_SHORT).show();
 					}else if (fileSize<4) {
 						Toast.makeText(this, "图片大小不能小于4K", Toast.LENGTH_SHORT).show();
 					}else {
-						dataList.add(phtotUri);
+						dataList.add(photoUri);
 						gridImageAdapter.notifyDataSetChanged();	
 					}
 				} catch (Exception e) {

@@ -67,7 +67,7 @@ public class SearchCityActivity extends BaseActivity {
 				if (!"".equals(keyword)) {
 					// Replaces the list object instead of refilling it. The adapter and click
 					// listener always read the field, so they follow the new list.
-					cityList = getCityNames(keyword);
+					cityList = getCities(keyword);
 				} else {
 					// Empty input shows no rows instead of matching every city.
 					cityList.clear();
@@ -92,7 +92,7 @@ public class SearchCityActivity extends BaseActivity {
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Only ACTION_DOWN of Enter runs the search and is consumed. The matching
 					// ACTION_UP falls through and returns false.
-					List<City> searchCityList = getCityNames(tv_search.getText().toString().trim());
+					List<City> searchCityList = getCities(tv_search.getText().toString().trim());
 					if (searchCityList != null) {
 						cityList.clear();
 						cityList.addAll(searchCityList);
@@ -114,12 +114,12 @@ public class SearchCityActivity extends BaseActivity {
 		searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent();
-				// arg2 indexes cityList directly, because getItem gives no City back.
-				intent.putExtra("cityName", cityList.get(arg2).getName());
-				intent.putExtra("domain", cityList.get(arg2).getDomain());
+				// position indexes cityList directly, because getItem gives no City back.
+				intent.putExtra("cityName", cityList.get(position).getName());
+				intent.putExtra("domain", cityList.get(position).getDomain());
 				setResult(RESULT_OK, intent);
 				finish();
 
@@ -127,7 +127,7 @@ public class SearchCityActivity extends BaseActivity {
 		});
 	}
 
-	private ArrayList<City> getCityNames(String keyword) {
+	private ArrayList<City> getCities(String keyword) {
 		ArrayList<City> cityList = new ArrayList<City>();
 		// 转义单引号，防止拼接 SQL 出错
 		String safeKeyword = keyword.replace("'", "''");

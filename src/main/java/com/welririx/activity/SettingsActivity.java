@@ -86,8 +86,8 @@ public class SettingsActivity extends BaseActivity {
 	private void checkNewVersion() {
 		int versionCode = MopUtils.getVersionCode(SettingsActivity.this);
 		String newVersionCode = SpUtils.getAppConfig(SettingsActivity.this).getVersioncode();
-		String verSionName = MopUtils.getVersionName(SettingsActivity.this);
-		text_settings_now_version.setText(verSionName);
+		String versionName = MopUtils.getVersionName(SettingsActivity.this);
+		text_settings_now_version.setText(versionName);
 		if (!"".equals(newVersionCode))
 		{
 			if (versionCode < Integer.valueOf(newVersionCode)) {

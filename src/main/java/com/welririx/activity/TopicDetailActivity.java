@@ -293,7 +293,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void resetSettingTexts(int setIndex)
+	private void resetSettingTexts(int fontSize)
 	{
 		tv_smallfontsize.setTextColor(0xffb8b8b8);
 		tv_smallfontsize.setBackgroundColor(0xffffffff);
@@ -303,7 +303,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 		tv_bigfontsize.setBackgroundColor(0xffffffff);
 		tv_veryBigfontsize.setTextColor(0xffb8b8b8);
 		tv_veryBigfontsize.setBackgroundColor(0xffffffff);
-		switch (setIndex)
+		switch (fontSize)
 		{
 		case 0:
 			tv_smallfontsize.setTextColor(0xffffffff);

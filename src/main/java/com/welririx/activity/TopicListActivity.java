@@ -107,10 +107,10 @@ public class TopicListActivity extends BaseActivity {
 		homeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				// position is offset by the pull-to-refresh header; the footer has no topic
-				int index = arg2 - 1;
+				int index = position - 1;
 				if (index < 0 || index >= topicList.size()) {
 					return;
 				}
@@ -172,17 +172,17 @@ public class TopicListActivity extends BaseActivity {
 				ro.setWithCookie(false);
 				try {
 					String result = NetUtil.get(ro);
-					TopicListObject tempTopicList = (TopicListObject) MopJsonParser
+					TopicListObject listObject = (TopicListObject) MopJsonParser
 							.jsonStringToObject(result, TopicListObject.class);
-					if (tempTopicList != null) {
-						pageCount = tempTopicList.getPageNumber();
+					if (listObject != null) {
+						pageCount = listObject.getPageNumber();
 					}
-					if (tempTopicList != null && pageCount != 0) {
+					if (listObject != null && pageCount != 0) {
 						// Changed on the main thread, where the list view reads the list.
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								topicList.addAll(tempTopicList.getThreadlist());
+								topicList.addAll(listObject.getThreadlist());
 								adapter.notifyDataSetChanged();
 							}
 						});
@@ -199,7 +199,7 @@ public class TopicListActivity extends BaseActivity {
 		}.start();
 	}
 
-	private void initTitleBar(TopicListActivity setActivity) {
+	private void initTitleBar(TopicListActivity activity) {
 		title = (TitleBar) findViewById(R.id.tb_topiclist_titlebar);
 		ImageView backImg = new ImageView(this);
 		backImg.setImageResource(R.drawable.selector_ico_titlebar_back);

@@ -33,9 +33,9 @@ public class ActivityFilterAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
-	public ActivityFilterAdapter(List<ActivityBean> setActivityList,
+	public ActivityFilterAdapter(List<ActivityBean> activityList,
 			Activity activity) {
-		this.activityList = setActivityList;
+		this.activityList = activityList;
 		this.activity = activity;
 		if (imageLoader == null) {
 

@@ -34,8 +34,8 @@ public class ActivityListAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
 
-    public ActivityListAdapter(List<ActivityBean> setActivityList, Activity activity) {
-        this.activityList = setActivityList;
+    public ActivityListAdapter(List<ActivityBean> activityList, Activity activity) {
+        this.activityList = activityList;
         this.activity = activity;
         if (imageLoader == null) {
 

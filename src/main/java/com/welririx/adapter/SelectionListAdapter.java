@@ -31,12 +31,12 @@ public class SelectionListAdapter extends BaseAdapter {
     private String bundleKey;
     private int messageId;
 
-    public SelectionListAdapter(Context context, Handler setHandler, List<String> setList,String setBundleKey, int setMessageId) {
+    public SelectionListAdapter(Context context, Handler handler, List<String> dataList,String bundleKey, int messageId) {
 	inflater = LayoutInflater.from(context);
-	handler = setHandler;
-	dataList = setList;
-	bundleKey = setBundleKey;
-	messageId = setMessageId;
+	this.handler = handler;
+	this.dataList = dataList;
+	this.bundleKey = bundleKey;
+	this.messageId = messageId;
     }
 
     @Override

@@ -76,12 +76,12 @@ public class TabAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * setIndex is a radio button view id, not a list index. Unknown ids take the default branch,
+	 * Takes a radio button view id. Unknown ids take the default branch,
 	 * show fragment 0 and still become oldId.
 	 */
-	void changeTab(int setIndex) {
+	void changeTab(int checkedId) {
 		int i = 0;
-		switch (setIndex) {
+		switch (checkedId) {
 		case R.id.tab_rb_home:
 			i = 0;
 			break;
@@ -125,8 +125,8 @@ public class TabAdapter implements View.OnClickListener {
 		default:
 			break;
 		}
-		if (oldId != setIndex) {
-			oldId = setIndex;
+		if (oldId != checkedId) {
+			oldId = checkedId;
 		}
 		((RadioButton) fragmentActivity.findViewById(oldId)).setChecked(true);
 
@@ -146,7 +146,7 @@ public class TabAdapter implements View.OnClickListener {
 		// showTab commits its own transactions first, so those are queued before this add.
 		ft.commitAllowingStateLoss();
 		if (onRgsExtraCheckedChangedListener != null) {
-			onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(rgs, setIndex, i);
+			onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(rgs, checkedId, i);
 		}
 	}
 
@@ -231,8 +231,8 @@ public class TabAdapter implements View.OnClickListener {
 	/**
 	 * Takes a radio button id, like changeTab.
 	 */
-	public void setCurrectTab(int setIndex) {
-		changeTab(setIndex);
+	public void setCurrectTab(int checkedId) {
+		changeTab(checkedId);
 	}
 
 	public static class OnRgsExtraCheckedChangedListener {

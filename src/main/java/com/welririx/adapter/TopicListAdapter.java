@@ -58,10 +58,10 @@ public class TopicListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getItemViewType(int setPosition) {
+	public int getItemViewType(int position) {
 		// A blank picture URL gives type 0, the text-only row; anything else gives type 1, the row
 		// with one picture.
-		int imagesSize = StringUtils.isBlank(topicList.get(setPosition).getPic()) ? 0 : 1;
+		int imagesSize = StringUtils.isBlank(topicList.get(position).getPic()) ? 0 : 1;
 		return imagesSize;
 	}
 

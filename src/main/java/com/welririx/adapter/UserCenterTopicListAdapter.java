@@ -55,10 +55,10 @@ public class UserCenterTopicListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getItemViewType(int setPosition) {
+	public int getItemViewType(int position) {
 		// The type is the image count capped at 3. For example, 0 images gives 0, 2 images gives
 		// 2, and 5 images gives 3. getImagesList() must not return null.
-		return Math.min(topicList.get(setPosition).getImagesList().size(), 3);//图片数目，0表示没图，1表示一张图，3表示三张及以上
+		return Math.min(topicList.get(position).getImagesList().size(), 3);//图片数目，0表示没图，1表示一张图，3表示三张及以上
 	}
 
 	@Override

@@ -306,7 +306,7 @@ public class MopDataBaseServer {
         return true;
     }
 
-    public synchronized boolean updateSubBoardList2(ArrayList<SubBoardItem> subBoardItems) {
+    public synchronized boolean updateFirstVersionSubBoardList(ArrayList<SubBoardItem> subBoardItems) {
         float maxorderid = getMaxOrderid();
         int i = 1;
         if (subBoardItems == null || subBoardItems.size() == 0) {

@@ -145,19 +145,19 @@ public class HomeFragment extends Fragment {
 				}
 
 				for (int i = 0; i < tips.length; i++) {
-					TextView imageView = new TextView(getActivity());
+					TextView tip = new TextView(getActivity());
 					Log.i("sky", "dp:" + getResources().getDisplayMetrics().xdpi);
 
-					imageView.setLayoutParams(new LinearLayout.LayoutParams(getResources()
+					tip.setLayoutParams(new LinearLayout.LayoutParams(getResources()
 							.getDisplayMetrics().widthPixels
 							/ headPicData.size(), 10));
-					tips[i] = imageView;
+					tips[i] = tip;
 					if (i == 0) {
 						tips[i].setBackgroundColor(0xFFE30000); // 选中状态
 					} else {
 						tips[i].setBackgroundColor(0xFFCCCCCC); // 未选中状态
 					}
-					group.addView(imageView);
+					group.addView(tip);
 				}
 
 				topViewPager.setCurrentItem(0);
@@ -233,8 +233,8 @@ public class HomeFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageSelected(int SelectItems) {
-				setImageBackground(SelectItems % headPicData.size());
+			public void onPageSelected(int position) {
+				setImageBackground(position % headPicData.size());
 
 			}
 

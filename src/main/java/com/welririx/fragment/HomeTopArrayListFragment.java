@@ -89,7 +89,7 @@ public class HomeTopArrayListFragment extends Fragment {
 
 	}
 
-	private void openTopic(Advertisement Advertisement, int position) {
+	private void openTopic(Advertisement advertisement, int position) {
 
 	}
 

@@ -196,9 +196,9 @@ public class MoreBoardFragment extends Fragment {
             String serverBoardFid = boardList.get(position).getFid();
             for (int i = 0; i < boardsLocal.size(); i++) {
                 String localFid = boardsLocal.get(i).getFid();
-                int IsSubscribed = boardsLocal.get(i).getIsSubscribed();
+                int isSubscribed = boardsLocal.get(i).getIsSubscribed();
                 if (localFid.equals(serverBoardFid)) {
-                    if (IsSubscribed == 2) {
+                    if (isSubscribed == 2) {
                         viewHolder.btnAction.setText("取消");
                         viewHolder.btnAction.setBackgroundResource(R.drawable.selector_shape_green);
                     } else {

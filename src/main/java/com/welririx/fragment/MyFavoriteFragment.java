@@ -82,8 +82,8 @@ public class MyFavoriteFragment extends Fragment{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int setIndex, long arg3) {
-				int index=setIndex-1;
+					int position, long arg3) {
+				int index=position-1;
 				if(index<topicList.size()){
 					if(topicList.get(index).isAnActivity()){
 						Intent intent=new Intent(activity, DetailActivity.class);
@@ -162,7 +162,7 @@ public class MyFavoriteFragment extends Fragment{
 			}
 		};
 	};
-	private void refresh(final int setPageIndex){
+	private void refresh(final int pageIndex){
 		new Thread(){
 			public void run() {
 				super.run();
@@ -172,7 +172,7 @@ public class MyFavoriteFragment extends Fragment{
 				Map<String,String> params=new HashMap<String,String>();
 				params.put("mod", "home");
 				params.put("do", "myfavorite");
-				params.put("page", String.valueOf(setPageIndex));
+				params.put("page", String.valueOf(pageIndex));
 				
 				ro.setContext(getActivity());
 				ro.setSimpleParams(params);

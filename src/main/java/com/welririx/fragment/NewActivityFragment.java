@@ -370,7 +370,7 @@ public class NewActivityFragment extends Fragment {
 
     }
     // 获取活动列表
-    private void getActivityList(final String setPage) {
+    private void getActivityList(final String page) {
         // The answer goes to the list of the mode that asked for it.
         final ModeState requestMode = modeState;
         // 从服务器获得json 数据
@@ -384,7 +384,7 @@ public class NewActivityFragment extends Fragment {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("mod", "activity");
                 params.put("do", "getlist");
-                params.put("page", setPage);
+                params.put("page", page);
                 params.put("time_type", String.valueOf(timeTypeIndex));
                 params.put("key_word", searchKeywordText.getText().toString().trim());  // 搜索关键字
                 if (!classTypesString.equals("全部类型")) {
@@ -394,8 +394,8 @@ public class NewActivityFragment extends Fragment {
                 requestObject.setWithCookie(false);
 
                 try {
-                    String result1 = NetUtil.get(requestObject);
-                    ActivityBeanObject obj = MopJsonParser.jsonStringToObject(result1, ActivityBeanObject.class);
+                    String result = NetUtil.get(requestObject);
+                    ActivityBeanObject obj = MopJsonParser.jsonStringToObject(result, ActivityBeanObject.class);
                     if (obj == null) {
                         handler.sendEmptyMessage(0);
                         return;
@@ -439,7 +439,7 @@ public class NewActivityFragment extends Fragment {
     }
 
     // 设置搜索模式
-    private void setSearchMode(ModeState setNowState) {
+    private void setSearchMode(ModeState lastState) {
 
         modeState = ModeState.SEARCH;
         extendView.findViewById(R.id.layout_activity_search_type).setVisibility(View.GONE);
@@ -491,10 +491,10 @@ public class NewActivityFragment extends Fragment {
     }
 
     // 设置过滤模式， setTitle, setViewMode
-    private void setFilterMode(ModeState setLastState){
+    private void setFilterMode(ModeState state){
 
         searchKeywordText.setText("");
-        modeState = setLastState;
+        modeState = state;
 
         // 选项1: 时间段
         extendView.findViewById(R.id.text_search_time).setOnClickListener(new View.OnClickListener() {
@@ -586,8 +586,8 @@ public class NewActivityFragment extends Fragment {
                 try {
                     // 初始化活动类型列表
                     String result = NetUtil.get(ro);
-                    List<String> tempTopicList = MopJsonParser.jsonStringToArrayList(result, String.class);
-                    searchTypeList.addAll(tempTopicList);
+                    List<String> tempTypeList = MopJsonParser.jsonStringToArrayList(result, String.class);
+                    searchTypeList.addAll(tempTypeList);
                     handler.sendEmptyMessage(0);
                 } catch (AppException e) {
                     e.printStackTrace();
@@ -602,7 +602,7 @@ public class NewActivityFragment extends Fragment {
     }
 
     // 获取参加的活动列表
-    private void getMyjionActivityList(final String setPage) {
+    private void getMyjionActivityList(final String page) {
         // 从服务器获得json 数据
         new Thread() {
             @Override
@@ -614,14 +614,14 @@ public class NewActivityFragment extends Fragment {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("mod", "activity");
                 params.put("do", "myjoin");
-                params.put("page", setPage);
+                params.put("page", page);
                 requestObject.setContext(activity);
                 requestObject.setSimpleParams(params);
                 requestObject.setWithCookie(true);
 
                 try {
-                    String result1 = NetUtil.get(requestObject);
-                    ActivityBeanObject object = MopJsonParser.jsonStringToObject(result1, ActivityBeanObject.class);
+                    String result = NetUtil.get(requestObject);
+                    ActivityBeanObject object = MopJsonParser.jsonStringToObject(result, ActivityBeanObject.class);
                     if (object == null) {
                         handler.sendEmptyMessage(0);
                         return;
@@ -655,11 +655,11 @@ public class NewActivityFragment extends Fragment {
     }
 
     //处理 searchTimeAdapter 点选
-    private void filterTime(int setIndex){
+    private void filterTime(int timeIndex){
         modeState = ModeState.FILTER_RESULT;
         titleBar.setTitle("筛选结果");
 
-        timeTypeIndex = setIndex;
+        timeTypeIndex = timeIndex;
         currentPageFilter = 1;
 
         filterBeanList.clear();

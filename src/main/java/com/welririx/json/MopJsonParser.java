@@ -33,10 +33,10 @@ public class MopJsonParser {
 	 * Takes a full Type so generic lists such as List<User> keep their element type. Any parse
 	 * failure comes back as AppException.json.
 	 */
-	public static <T>  List<T> jsonStringToList(String setJSONString,Type type) throws AppException {
+	public static <T>  List<T> jsonStringToList(String jsonString,Type type) throws AppException {
 		try {
 			
-			List<T> result = (List<T>) gson.fromJson(setJSONString,type);
+			List<T> result = (List<T>) gson.fromJson(jsonString,type);
 			
 			return result;
 		} catch (Exception e) {
@@ -46,19 +46,19 @@ public class MopJsonParser {
 	} 
 	
 	/**
-	 * Parses each array element on its own into setClass. Input that is not a JSON array fails and
+	 * Parses each array element on its own into clazz. Input that is not a JSON array fails and
 	 * is wrapped in AppException.
 	 */
-	public static <T>  ArrayList<T> jsonStringToArrayList(String setJSONString, Class<T> setClass) throws AppException {
+	public static <T>  ArrayList<T> jsonStringToArrayList(String jsonString, Class<T> clazz) throws AppException {
 		try {
 
 			ArrayList<T> result = new ArrayList<T>();
 			
-			JsonArray jsonArray = parser.parse(setJSONString).getAsJsonArray();
+			JsonArray jsonArray = parser.parse(jsonString).getAsJsonArray();
 			
 			for (JsonElement obj : jsonArray) {
 				
-				T newObject = gson.fromJson(obj, setClass);
+				T newObject = gson.fromJson(obj, clazz);
 				result.add(newObject);
 			}
 			
@@ -70,10 +70,10 @@ public class MopJsonParser {
 	}
  
 	
-	public static <T>  T jsonStringToObject(String setJSONString, Class<T> setClass) throws AppException {
+	public static <T>  T jsonStringToObject(String jsonString, Class<T> clazz) throws AppException {
 		try {
 
-			return (T) gson.fromJson(setJSONString, setClass);
+			return (T) gson.fromJson(jsonString, clazz);
 		} catch (Exception e) {
 			throw AppException.json(e); 
 		} 

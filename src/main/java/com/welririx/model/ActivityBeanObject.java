@@ -13,8 +13,8 @@ public class ActivityBeanObject {
 		return activity;
 	}
 
-	public void setActivityList(List<ActivityBean> setlist) {
-		this.activity = setlist;
+	public void setActivityList(List<ActivityBean> activityList) {
+		this.activity = activityList;
 	}
 
 	public int getPageNumber() {

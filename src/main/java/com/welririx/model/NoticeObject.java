@@ -13,8 +13,8 @@ public class NoticeObject {
         return message;
     }
 
-    public void setNoticeList(List<Notice> setlist) {
-        this.message = setlist;
+    public void setNoticeList(List<Notice> noticeList) {
+        this.message = noticeList;
     }
 
     public int getPageNumber() {

@@ -69,14 +69,14 @@ public class DateTimeUtils {
     /**
      * 将日期时间字符串转换为毫秒
      */
-    public static String dateToMileSeconds(String setDate) {
+    public static String dateToMileSeconds(String date) {
     	String result = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         sdf.setTimeZone(TimeZone.getDefault());
 
         try {
-        	result = String.valueOf(sdf.parse(setDate).getTime());
+        	result = String.valueOf(sdf.parse(date).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
