@@ -3,6 +3,7 @@ package com.welririx.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +81,7 @@ public class AllCommentsActivity extends Activity implements OnClickListener {
         ImageView backImg = new ImageView(this);
         backImg.setImageResource(R.drawable.selector_ico_titlebar_back);
         backImg.setScaleType(ScaleType.CENTER);
-        title.initTitleBar(-175552, backImg, "所有评论", null, -1, null);
+        title.initTitleBar(0xfffd5240, backImg, "所有评论", null, Color.WHITE, null);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         title.getTitleBar().setMinimumWidth(displayMetrics.widthPixels);

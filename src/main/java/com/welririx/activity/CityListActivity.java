@@ -1,6 +1,7 @@
 package com.welririx.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -71,7 +72,7 @@ public class CityListActivity extends BaseActivity {
 		ImageView backImg = new ImageView(this);
 		backImg.setImageResource(R.drawable.selector_ico_titlebar_back);
 		backImg.setScaleType(ImageView.ScaleType.CENTER);
-		titleBar.initTitleBar(-175552, backImg, "选择城市", null, -1, null);
+		titleBar.initTitleBar(0xfffd5240, backImg, "选择城市", null, Color.WHITE, null);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		titleBar.getTitleBar().setMinimumWidth(dm.widthPixels);

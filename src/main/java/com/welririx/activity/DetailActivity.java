@@ -2,6 +2,7 @@ package com.welririx.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -328,7 +329,7 @@ public class DetailActivity extends BaseActivity {
 		ImageView shareImg = new ImageView(this);
 		shareImg.setImageResource(R.drawable.selector_ico_titlebar_share);
 		shareImg.setScaleType(ImageView.ScaleType.CENTER);
-		titleBar.initTitleBar(0xFFFD5240, backImg, "活动详情", null, -1, shareImg);
+		titleBar.initTitleBar(0xFFFD5240, backImg, "活动详情", null, Color.WHITE, shareImg);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		titleBar.getTitleBar().setMinimumWidth(displayMetrics.widthPixels);

@@ -1,5 +1,6 @@
 package com.welririx.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,7 +77,7 @@ public class MoreBoradsActivity extends FragmentActivity{
 		ImageView backImg = new ImageView(this);
 		backImg.setImageResource(R.drawable.selector_ico_titlebar_back);
 		backImg.setScaleType(ImageView.ScaleType.CENTER);
-		title.initTitleBar(0xfffd5240, backImg, "添加板块", null, -1, null);
+		title.initTitleBar(0xfffd5240, backImg, "添加板块", null, Color.WHITE, null);
 		
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -95,7 +96,7 @@ public class MoreBoradsActivity extends FragmentActivity{
 			
 			@Override
 			public void onLeftButtonClick() {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -136,7 +137,7 @@ public class MoreBoradsActivity extends FragmentActivity{
 	
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 

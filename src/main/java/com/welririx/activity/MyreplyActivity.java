@@ -218,7 +218,7 @@ public class MyreplyActivity extends BaseActivity {
 		backImg.setImageResource(R.drawable.selector_ico_titlebar_back);
 		backImg.setScaleType(ImageView.ScaleType.CENTER);
 
-		title.initTitleBar(0xfffd5240, backImg, "我的回帖", null, -1, null);
+		title.initTitleBar(0xfffd5240, backImg, "我的回帖", null, Color.WHITE, null);
 		
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -470,7 +471,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 			Toast.makeText(PostingActivity.this, "结束时间不能早于开始时间",
 					Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isNotBlank(costStr)
-				&& Integer.valueOf(costStr) > 0x0FFFFFE) {
+				&& Integer.valueOf(costStr) > 16777214) {
 			Toast.makeText(PostingActivity.this, "亲,每人花销太大了，不能超过16777214元",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -672,7 +673,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 		backImg.setScaleType(ScaleType.CENTER);
 		LinearLayout publishLayout = (LinearLayout) inflater.inflate(
 				R.layout.layout_posting_publish, null);
-		titleBar.initTitleBar(0xFFFD5240, backImg, "发表新帖", null, -1,
+		titleBar.initTitleBar(0xFFFD5240, backImg, "发表新帖", null, Color.WHITE,
 				publishLayout);
 
 		// 设置TitleBar宽度

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -125,7 +126,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		backImg.setScaleType(ImageView.ScaleType.CENTER);
 		LinearLayout publishLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_posting_publish, null);
 
-		titleBar.initTitleBar(-175552, backImg, "回帖", null, -1, publishLayout);
+		titleBar.initTitleBar(0xfffd5240, backImg, "回帖", null, Color.WHITE, publishLayout);
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -1,6 +1,7 @@
 package com.welririx.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -189,7 +190,7 @@ public class SearchCityActivity extends BaseActivity {
 		ImageView backImg = new ImageView(this);
 		backImg.setImageResource(R.drawable.selector_ico_titlebar_back);
 		backImg.setScaleType(ImageView.ScaleType.CENTER);
-		titleBar.initTitleBar(-175552, backImg, "搜索城市", null, -1, null);
+		titleBar.initTitleBar(0xfffd5240, backImg, "搜索城市", null, Color.WHITE, null);
 		DisplayMetrics dm = new DisplayMetrics();     
 		getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		// Stretches the title bar to the display's full pixel width.

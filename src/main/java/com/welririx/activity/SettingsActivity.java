@@ -359,7 +359,7 @@ public class SettingsActivity extends BaseActivity {
 		ImageView backImg = new ImageView(this);
 		backImg.setImageResource(R.drawable.selector_ico_titlebar_back);
 		backImg.setScaleType(ImageView.ScaleType.CENTER);
-		titleBar.initTitleBar(-175552, backImg, "设置", null, -1, null);
+		titleBar.initTitleBar(0xfffd5240, backImg, "设置", null, Color.WHITE, null);
 		DisplayMetrics dm = new DisplayMetrics();     
 		getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		// Stretches the title bar to the display's full pixel width.

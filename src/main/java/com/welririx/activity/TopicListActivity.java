@@ -204,8 +204,8 @@ public class TopicListActivity extends BaseActivity {
 		ImageView backImg = new ImageView(this);
 		backImg.setImageResource(R.drawable.selector_ico_titlebar_back);
 		backImg.setScaleType(ImageView.ScaleType.CENTER);
-		title.initTitleBar(-175552, backImg,topicListName,
-				null, -1, null);
+		title.initTitleBar(0xfffd5240, backImg,topicListName,
+				null, Color.WHITE, null);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		title.getTitleBar().setMinimumWidth(displayMetrics.widthPixels);

@@ -1,6 +1,7 @@
 package com.welririx.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class WebViewActivity extends BaseActivity {
 		ImageView backImg = new ImageView(this);
 		backImg.setImageResource(R.drawable.selector_ico_titlebar_back);
 		backImg.setScaleType(ImageView.ScaleType.CENTER);
-		titleBar.initTitleBar(-175552, backImg,"注册示例同城账号", null, -1, null);
+		titleBar.initTitleBar(0xfffd5240, backImg,"注册示例同城账号", null, Color.WHITE, null);
 		progress = (TextView) findViewById(R.id.tv_webview_progress);
 		mProgress = (ProgressBar) findViewById(R.id.pb_webview_pb);
 		progresslayout = (LinearLayout) findViewById(R.id.ll_webview_progress);

@@ -1,6 +1,7 @@
 package com.welririx.adapter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -164,7 +165,7 @@ public class TabAdapter implements View.OnClickListener {
 		}
 		// Only the home tab (i == 0) shows the saved city; the other tabs pass null. i must stay
 		// within 0..3 to index titleStrings.
-		titleBar.initTitleBar(-175552, menuImg, titleStrings[i], tempCity, -1, null);
+		titleBar.initTitleBar(0xfffd5240, menuImg, titleStrings[i], tempCity, Color.WHITE, null);
 
 		// A new listener replaces the old one on every tab change.
 		titleBar.setOnTitlebarClickListener(new TitleBar.OnTitlebarClickListener() {

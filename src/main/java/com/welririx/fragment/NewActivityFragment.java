@@ -347,7 +347,7 @@ public class NewActivityFragment extends Fragment {
         extendView.findViewById(R.id.layout_activity_menubar).setVisibility(View.GONE);
         extendView.findViewById(R.id.layout_activity_searchbar).setVisibility(View.GONE);
 
-        titleBar.initTitleBar(-175552, backImg, "我参加的", null, -1, null);
+        titleBar.initTitleBar(0xfffd5240, backImg, "我参加的", null, Color.WHITE, null);
         titleBar.setOnTitlebarClickListener(new TitleBar.OnTitlebarClickListener() {
 
             @Override
@@ -446,7 +446,7 @@ public class NewActivityFragment extends Fragment {
         extendView.findViewById(R.id.layout_activity_menubar).setVisibility(View.GONE);
         extendView.findViewById(R.id.layout_activity_searchbar).setVisibility(View.VISIBLE);
 
-        titleBar.initTitleBar(-175552, backImg, "搜索", null, -1, null);
+        titleBar.initTitleBar(0xfffd5240, backImg, "搜索", null, Color.WHITE, null);
         titleBar.setOnTitlebarClickListener(new TitleBar.OnTitlebarClickListener() {
 
             @Override
@@ -523,7 +523,7 @@ public class NewActivityFragment extends Fragment {
         extendView.findViewById(R.id.layout_activity_menubar).setVisibility(View.GONE);
         extendView.findViewById(R.id.layout_activity_searchbar).setVisibility(View.GONE);
 
-        titleBar.initTitleBar(-175552, backImg, "筛选", null, -1, searchImg);
+        titleBar.initTitleBar(0xfffd5240, backImg, "筛选", null, Color.WHITE, searchImg);
         titleBar.setOnTitlebarClickListener(new TitleBar.OnTitlebarClickListener() {
 
             @Override
@@ -542,7 +542,7 @@ public class NewActivityFragment extends Fragment {
 
     // 还原titlebar
     private void resetTitle(){
-        titleBar.initTitleBar(-175552, menuImg, "活动", null, -1, null);
+        titleBar.initTitleBar(0xfffd5240, menuImg, "活动", null, Color.WHITE, null);
 
         extendView.findViewById(R.id.layout_activity_search_type).setVisibility(View.GONE);
         extendView.findViewById(R.id.layout_activity_searchbar).setVisibility(View.GONE);

@@ -221,7 +221,7 @@ public class NetUtil {
 				consume(response);
 				throw AppException.http(nHttpCode);
 
-			} else if (response.getStatusLine().getStatusCode() == 200) {
+			} else if (nHttpCode == HttpStatus.SC_OK) {
 				// 获取返回消息
 				InputStream in = response.getEntity().getContent();
 				// 判断是否压缩
@@ -290,7 +290,7 @@ public class NetUtil {
 		}
 
 		String resultStr = null;
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			// 获取返回消息
 			InputStream in = response.getEntity().getContent();
 
@@ -360,7 +360,7 @@ public class NetUtil {
 		String resultStr = null;
 		response = client.execute(get);
 
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			// 获取返回消息
 			InputStream in = response.getEntity().getContent();
 
