@@ -318,7 +318,7 @@ public class AllCommentsActivity extends Activity implements OnClickListener {
     }
 
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
             @JavascriptInterface
             public void getAllComments() {
                 runOnUiThread(new Runnable() {
@@ -356,7 +356,6 @@ public class AllCommentsActivity extends Activity implements OnClickListener {
             }
 
         };
-        return insertObj;
     }
 
     private Handler handler = new Handler() {

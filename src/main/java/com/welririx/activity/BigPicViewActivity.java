@@ -561,7 +561,7 @@ public class BigPicViewActivity extends FragmentActivity {
 			for (byte b : hash) {
 				// Each byte is written without zero padding, so 0x0A becomes "a" and the result
 				// can be shorter than 32 characters.
-				hex.append(java.lang.Integer.toHexString(b & 0xFF));
+				hex.append(Integer.toHexString(b & 0xFF));
 			}
 			return hex.toString();
 		} catch (NoSuchAlgorithmException e) {

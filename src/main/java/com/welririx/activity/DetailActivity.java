@@ -478,7 +478,7 @@ public class DetailActivity extends BaseActivity {
 
 	// js调用的一个对象
 	public Object getHtmlObject() {
-		Object insertObj = new Object() {
+		return new Object() {
 			@JavascriptInterface
 			public void getTopicDetail() {
 				runOnUiThread(new Runnable() {
@@ -491,6 +491,5 @@ public class DetailActivity extends BaseActivity {
 				});
 			}
 		};
-		return insertObj;
 	}
 }

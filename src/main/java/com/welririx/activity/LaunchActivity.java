@@ -43,7 +43,6 @@ public class LaunchActivity extends BaseActivity {
 				try{
 					for(int i=0;i<cityList.size();i++){
 						City city=cityList.get(i);
-						city.setDomain(city.getDomain());
 						if (!StringUtils.isBlank(city.getDomain())) {
 							city.setInitial(city.getDomain().substring(0, 1).toUpperCase());
 						} else {

@@ -129,15 +129,13 @@ public class SearchCityActivity extends BaseActivity {
 	}
 
 	private ArrayList<City> getCities(String keyword) {
-		ArrayList<City> cityList = new ArrayList<City>();
 		// 转义单引号，防止拼接 SQL 出错
 		String safeKeyword = keyword.replace("'", "''");
 		// Prefix match on either column. For example, keyword "be" matches rows whose city or
 		// initial starts with "be". A % or _ in the keyword acts as a LIKE wildcard.
 		String sql = "SELECT * FROM citytable where city like '" + safeKeyword
 				+ "%' or initial like '" + safeKeyword + "%'";
-		cityList = database.getCityList(sql);
-		return cityList;
+		return database.getCityList(sql);
 	}
 
 	/**

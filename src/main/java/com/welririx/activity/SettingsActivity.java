@@ -40,12 +40,6 @@ import java.util.Map;
  */
 public class SettingsActivity extends BaseActivity {
 
-	/**
-	 * Set to this in initViews before any focus method runs. The focus methods look up every view
-	 * through it.
-	 */
-	private SettingsActivity postingActivity;
-
 	private LinearLayout smallFontsizeBtn;
 	private LinearLayout normalFontsizeBtn;
 	private LinearLayout bigFontsizeBtn;
@@ -179,52 +173,52 @@ public class SettingsActivity extends BaseActivity {
 	 * saves its index. The four indexes 0 to 3 must match the switch in initViews.
 	 */
 	private void focusSmallBtn() {
-		postingActivity.findViewById(R.id.ico_settings_smallfontsize).setVisibility(View.VISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_smallfontsize)).setTextColor(Color.RED);
-		postingActivity.findViewById(R.id.ico_settings_normalfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_normalfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
-		postingActivity.findViewById(R.id.ico_settings_bigfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_bigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
-		postingActivity.findViewById(R.id.ico_settings_verybigfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_varybigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_smallfontsize).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.text_settings_smallfontsize)).setTextColor(Color.RED);
+		findViewById(R.id.ico_settings_normalfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_normalfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_bigfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_bigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_verybigfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_varybigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
 		// Index 0 is small, 1 normal, 2 big and 3 very big.
 		SpUtils.setFontSize(SettingsActivity.this, 0);
 
 	}
 
 	private void focusNormalBtn() {
-		postingActivity.findViewById(R.id.ico_settings_normalfontsize).setVisibility(View.VISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_normalfontsize)).setTextColor(Color.RED);
-		postingActivity.findViewById(R.id.ico_settings_smallfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_smallfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
-		postingActivity.findViewById(R.id.ico_settings_bigfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_bigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
-		postingActivity.findViewById(R.id.ico_settings_verybigfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_varybigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_normalfontsize).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.text_settings_normalfontsize)).setTextColor(Color.RED);
+		findViewById(R.id.ico_settings_smallfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_smallfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_bigfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_bigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_verybigfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_varybigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
 		SpUtils.setFontSize(SettingsActivity.this, 1);
 	}
 
 	private void focusBigBtn() {
-		postingActivity.findViewById(R.id.ico_settings_bigfontsize).setVisibility(View.VISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_bigfontsize)).setTextColor(Color.RED);
-		postingActivity.findViewById(R.id.ico_settings_smallfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_smallfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
-		postingActivity.findViewById(R.id.ico_settings_normalfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_normalfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
-		postingActivity.findViewById(R.id.ico_settings_verybigfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_varybigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_bigfontsize).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.text_settings_bigfontsize)).setTextColor(Color.RED);
+		findViewById(R.id.ico_settings_smallfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_smallfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_normalfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_normalfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_verybigfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_varybigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
 		SpUtils.setFontSize(SettingsActivity.this, 2);
 	}
 
 	private void focusVerybigBtn() {
-		postingActivity.findViewById(R.id.ico_settings_verybigfontsize).setVisibility(View.VISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_varybigfontsize)).setTextColor(Color.RED);
-		postingActivity.findViewById(R.id.ico_settings_smallfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_smallfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
-		postingActivity.findViewById(R.id.ico_settings_normalfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_normalfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
-		postingActivity.findViewById(R.id.ico_settings_bigfontsize).setVisibility(View.INVISIBLE);
-		((TextView) postingActivity.findViewById(R.id.text_settings_bigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_verybigfontsize).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.text_settings_varybigfontsize)).setTextColor(Color.RED);
+		findViewById(R.id.ico_settings_smallfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_smallfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_normalfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_normalfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
+		findViewById(R.id.ico_settings_bigfontsize).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.text_settings_bigfontsize)).setTextColor(Color.parseColor("#c3c3c3"));
 		SpUtils.setFontSize(SettingsActivity.this, 3);
 	}
 
@@ -305,8 +299,6 @@ public class SettingsActivity extends BaseActivity {
 		});
 
 		text_settings_cache_size = (TextView) findViewById(R.id.text_settings_cache_size);
-		// Must be assigned before the switch below calls a focus method.
-		postingActivity = this;
 		smallFontsizeBtn = (LinearLayout) findViewById(R.id.btn_settings_smallfontsize);
 		smallFontsizeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -628,7 +628,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 
 	public Object getHtmlObject()
 	{
-		Object insertObj = new Object()
+		return new Object()
 		{
 			@JavascriptInterface
 			public void getTopicDetail()
@@ -671,7 +671,6 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 				sentPraise();
 			}
 		};
-		return insertObj;
 	}
 
 }

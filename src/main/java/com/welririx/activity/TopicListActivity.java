@@ -172,7 +172,7 @@ public class TopicListActivity extends BaseActivity {
 				ro.setWithCookie(false);
 				try {
 					String result = NetUtil.get(ro);
-					TopicListObject listObject = (TopicListObject) MopJsonParser
+					TopicListObject listObject = MopJsonParser
 							.jsonStringToObject(result, TopicListObject.class);
 					if (listObject != null) {
 						pageCount = listObject.getPageNumber();

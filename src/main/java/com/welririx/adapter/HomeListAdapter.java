@@ -230,7 +230,7 @@ public class HomeListAdapter extends BaseAdapter {
 						.setText(this.topicList.get(position).getRepliesCount());
 				// Needs at least one entry in getImagesList, which holds for any type of 1 or
 				// more.
-				imageLoader.displayImage((String) this.topicList.get(position)
+				imageLoader.displayImage(this.topicList.get(position)
 						.getImagesList().get(0),
 						viewHolder_MiniWithOnePic.imageViewleft_pic, options);
 				viewHolder_MiniWithOnePic.linearLayout_left
@@ -250,13 +250,13 @@ public class HomeListAdapter extends BaseAdapter {
 						.setText(this.topicList.get(position).getRepliesCount());
 
 				// Indices 0 to 2 need at least three images, as type 3 guarantees.
-				imageLoader.displayImage((String) this.topicList.get(position)
+				imageLoader.displayImage(this.topicList.get(position)
 						.getImagesList().get(0),
 						viewHolder_BottomWithPic.imageViewbottom_pic_one, options);
-				imageLoader.displayImage((String) this.topicList.get(position)
+				imageLoader.displayImage(this.topicList.get(position)
 						.getImagesList().get(1),
 						viewHolder_BottomWithPic.imageViewbottom_pic_two, options);
-				imageLoader.displayImage((String) this.topicList.get(position)
+				imageLoader.displayImage(this.topicList.get(position)
 						.getImagesList().get(2),
 						viewHolder_BottomWithPic.imageViewbottom_pic_three, options);
 				viewHolder_BottomWithPic.linearLayout_bottom

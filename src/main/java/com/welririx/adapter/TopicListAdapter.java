@@ -61,8 +61,7 @@ public class TopicListAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// A blank picture URL gives type 0, the text-only row; anything else gives type 1, the row
 		// with one picture.
-		int imagesSize = StringUtils.isBlank(topicList.get(position).getPic()) ? 0 : 1;
-		return imagesSize;
+		return StringUtils.isBlank(topicList.get(position).getPic()) ? 0 : 1;
 	}
 
 	@Override

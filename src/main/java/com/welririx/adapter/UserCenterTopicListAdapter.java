@@ -125,10 +125,9 @@ public class UserCenterTopicListAdapter extends BaseAdapter {
 			viewHolder_BottomWithPic.textViewleft_authorName.setText(topicList.get(position).getAuthorName());
 			viewHolder_BottomWithPic.textViewleft_replyCount.setText(topicList.get(position).getRepliesCount());
 
-			// The list elements are cast to String, so every entry must be a URL string.
-			imageLoader.displayImage((String) (topicList.get(position).getImagesList()).get(0), viewHolder_BottomWithPic.imageViewbottom_pic_one, options);
-			imageLoader.displayImage((String) (topicList.get(position).getImagesList()).get(1), viewHolder_BottomWithPic.imageViewbottom_pic_two, options);
-			imageLoader.displayImage((String) (topicList.get(position).getImagesList()).get(2), viewHolder_BottomWithPic.imageViewbottom_pic_three,
+			imageLoader.displayImage(topicList.get(position).getImagesList().get(0), viewHolder_BottomWithPic.imageViewbottom_pic_one, options);
+			imageLoader.displayImage(topicList.get(position).getImagesList().get(1), viewHolder_BottomWithPic.imageViewbottom_pic_two, options);
+			imageLoader.displayImage(topicList.get(position).getImagesList().get(2), viewHolder_BottomWithPic.imageViewbottom_pic_three,
 					options);
 		} else if (type == 1 || type == 2) {
 
@@ -136,7 +135,7 @@ public class UserCenterTopicListAdapter extends BaseAdapter {
 			viewHolder_OnePic.textViewleft_title.setText(topicList.get(position).getSubject());
 			viewHolder_OnePic.textViewleft_authorName.setText(topicList.get(position).getAuthorName());
 			viewHolder_OnePic.textViewleft_replyCount.setText(topicList.get(position).getRepliesCount());
-			imageLoader.displayImage((String) (topicList.get(position).getImagesList()).get(0), viewHolder_OnePic.imageViewleft_pic, options);
+			imageLoader.displayImage(topicList.get(position).getImagesList().get(0), viewHolder_OnePic.imageViewleft_pic, options);
 		}
 
 		return convertView;

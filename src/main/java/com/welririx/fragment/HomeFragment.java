@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment {
 		View extendView = inflater.inflate(R.layout.tab_home, container, false);
 		homePullToRefreshListView = (PullToRefreshListView) extendView
 				.findViewById(R.id.home_topiclist_list);
-		homeListView = (ListView) homePullToRefreshListView.getRefreshableView();
+		homeListView = homePullToRefreshListView.getRefreshableView();
 		homeGallery = (FrameLayout) inflater.inflate(
 				R.layout.home_head_gallery, null);
 		topViewPager = (ViewPager) homeGallery.findViewById(R.id.vp_home_head);

@@ -133,7 +133,7 @@ public class MoreBoardFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
-                    if ((AppException) msg.obj != null) {
+                    if (msg.obj != null) {
                         ((AppException) msg.obj).makeToast(getActivity());
                     }
                     isLoading = false;
@@ -191,7 +191,7 @@ public class MoreBoardFragment extends Fragment {
             final ViewHolder viewHolder = new ViewHolder();
             viewHolder.tv_name = (TextView) view.findViewById(R.id.tv_more_board_list_item_name);
             viewHolder.btnAction = (Button) view.findViewById(R.id.btn_more_board_list_item_action);
-            viewHolder.view = (View) view.findViewById(R.id.v_activity_more_board_list_item);
+            viewHolder.view = view.findViewById(R.id.v_activity_more_board_list_item);
 
             String serverBoardFid = boardList.get(position).getFid();
             for (int i = 0; i < boardsLocal.size(); i++) {

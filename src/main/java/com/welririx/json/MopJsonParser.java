@@ -35,10 +35,7 @@ public class MopJsonParser {
 	 */
 	public static <T>  List<T> jsonStringToList(String jsonString,Type type) throws AppException {
 		try {
-			
-			List<T> result = (List<T>) gson.fromJson(jsonString,type);
-			
-			return result;
+			return gson.fromJson(jsonString,type);
 		} catch (Exception e) {
 			throw AppException.json(e); 
 		} 
@@ -73,7 +70,7 @@ public class MopJsonParser {
 	public static <T>  T jsonStringToObject(String jsonString, Class<T> clazz) throws AppException {
 		try {
 
-			return (T) gson.fromJson(jsonString, clazz);
+			return gson.fromJson(jsonString, clazz);
 		} catch (Exception e) {
 			throw AppException.json(e); 
 		} 

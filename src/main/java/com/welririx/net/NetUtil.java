@@ -11,7 +11,6 @@ import com.welririx.utils.CookieUtil;
 import com.welririx.utils.StringUtils;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,7 +40,6 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -97,15 +95,7 @@ public class NetUtil {
 
 			if (ro.getFileLists().size() != 0) {
 				for (int i = 0; i < ro.getFileLists().size(); i++) {
-					FileBody fileBody = new FileBody((File) ro.getFileLists().get(i));
-					fileBody.getMediaType();
-					fileBody.getMediaType();
-					fileBody.getMimeType();
-					fileBody.getSubType();
-					ContentBody cbFile = new FileBody((File) ro.getFileLists().get(i));
-					cbFile.getMediaType();
-					cbFile.getMimeType();
-					cbFile.getSubType();
+					FileBody fileBody = new FileBody(ro.getFileLists().get(i));
 					// Files are sent as file1, file2 and so on, in list order.
 					String fpath = "file" + (i + 1);
 					mpEntity.addPart(fpath, fileBody);
@@ -396,9 +386,7 @@ public class NetUtil {
 			Set<String> requestKeys = requestParams.keySet();
 
 			for (String name : requestKeys) {
-				sb
-						.append(new StringBuilder().append(name).append("=")
-								.append(encode(requestParams.get(name))).toString());
+				sb.append(name).append("=").append(encode(requestParams.get(name)));
 				sb.append("&");
 			}
 		}
@@ -410,8 +398,7 @@ public class NetUtil {
 
 			// Only elements 0 and 1 of each array are used, as name and value.
 			for (String[] extraParam : extraParams) {
-				sb.append(new StringBuilder().append(extraParam[0]).append("=")
-						.append(encode(extraParam[1])).toString());
+				sb.append(extraParam[0]).append("=").append(encode(extraParam[1]));
 				sb.append("&");
 			}
 
@@ -454,9 +441,7 @@ public class NetUtil {
 			/* 从连接池中取连接的超时时间 */
 			ConnManagerParams.setTimeout(params, 2000);
 			/* 连接超时 */
-			int ConnectionTimeOut = 5000;
-			HttpConnectionParams.setConnectionTimeout(params,
-					ConnectionTimeOut);
+			HttpConnectionParams.setConnectionTimeout(params, 5000);
 			/* 请求超时 */
 			HttpConnectionParams.setSoTimeout(params, 5000);
 

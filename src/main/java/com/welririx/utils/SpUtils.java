@@ -70,10 +70,8 @@ public class SpUtils{
     }
     public static String getUserAccountName(Context activity)
     {
-        String userName=new String();
         SharedPreferences sp=activity.getSharedPreferences("userSetting",Context.MODE_PRIVATE);
-        userName=sp.getString("name", "");
-        return userName;
+        return sp.getString("name", "");
     }
     
     public static void setUserAccountName(Context activity,String name)
@@ -125,7 +123,7 @@ public class SpUtils{
         SharedPreferences sp=activity.getSharedPreferences("topicPicDraft" , Context.MODE_PRIVATE);
         
         List<String> picList = new ArrayList<String>();
-        Integer count = Integer.valueOf(sp.getInt("picCount",0));
+        int count = sp.getInt("picCount",0);
         
         for(int i=0 ; i<count;i++){
         	picList.add(sp.getString("pic"+i,""));
@@ -283,8 +281,7 @@ public class SpUtils{
     public static int  getAppTheme(Context activity ,int defaulttheme)
     {
     	SharedPreferences sp = activity.getSharedPreferences("userSetting", Context.MODE_PRIVATE);
-    	int tid = sp.getInt("apptheme", defaulttheme);
-    	return tid;
+    	return sp.getInt("apptheme", defaulttheme);
     }
     
     public static void setAppTheme(Context activity ,int appTheme){
