@@ -320,7 +320,7 @@ public class MainActivity extends SlidingFragmentActivity implements Animation.A
 			public void run() {
 				super.run();
 				// The URL reads Commons.DOMAIN when the thread runs. The domain must therefore be
-				// set before this is called, as at 126 and 541.
+				// set before this is called, as onCreate and onActivityResult do.
 				String url = "http://" + Commons.DOMAIN
 						+ "/app_wap.php?mod=forum&do=forumlist";
 				Log.i(TAG, "url:" + url);
@@ -406,7 +406,7 @@ public class MainActivity extends SlidingFragmentActivity implements Animation.A
 				List<ForumBoard> boardsLocal = boardServer.getBookingBoardList(
 						Commons.DOMAIN, 1);
 
-				// Server boards come first, then local subscriptions. The item click at 266
+				// Server boards come first, then local subscriptions. The menu's item click
 				// indexes this combined list by position, so this order and the adapter's order
 				// must stay the same.
 				boardsServerAndLocal.addAll(fbServerList);
