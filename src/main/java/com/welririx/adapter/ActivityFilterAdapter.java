@@ -90,31 +90,30 @@ public class ActivityFilterAdapter extends BaseAdapter {
 		}
 		try {
 			
-			int i = position;
-			viewHolder_Activity.activityData = activityList.get(i);
+			viewHolder_Activity.activityData = activityList.get(position);
 			// Appending "000" turns the seconds value into milliseconds for millisTodate, e.g.
 			// 1500000000 becomes 1500000000000. The check uses GMT+0 so an end time of 0 gives
 			// exactly "1970-01-01 00:00" on any device zone, and that is read as no end time.
 			String endDate;
 			// 如果截止时间为空，那么就只显示一个时间
 			if (StringUtils.millisTodate(
-					activityList.get(i).getEndTime() + "000",
+					activityList.get(position).getEndTime() + "000",
 					TimeZone.getTimeZone("GMT+0").getID())
 					.equals("1970-01-01 00:00")) {
 				viewHolder_Activity.textView_time
-						.setText(StringUtils.millisTodate(activityList.get(i)
+						.setText(StringUtils.millisTodate(activityList.get(position)
 								.getStartTime() + "000"));
 				// With no end time, the start time stands in as the end for the finished check
 				// below.
 				endDate = viewHolder_Activity.textView_time.getText().toString(); 
 			} else {
 				viewHolder_Activity.textView_time.setText(StringUtils
-						.millisTodate(activityList.get(i).getStartTime()
+						.millisTodate(activityList.get(position).getStartTime()
 								+ "000")
 						+ "至"
-						+ StringUtils.millisTodate(activityList.get(i)
+						+ StringUtils.millisTodate(activityList.get(position)
 								.getEndTime() + "000"));
-				endDate = StringUtils.millisTodate(activityList.get(i)
+				endDate = StringUtils.millisTodate(activityList.get(position)
 						.getEndTime() + "000");
 			}
 			 // 如果当前时间 大于 活动结束时间 则活动已结束
@@ -126,16 +125,16 @@ public class ActivityFilterAdapter extends BaseAdapter {
 			if(eDate.before(nowDate)){
 				// The state is stored in the bean itself, so later binds keep showing it. Nothing
 				// here sets it back.
-				activityList.get(i).setState("已结束");
+				activityList.get(position).setState("已结束");
 			}
-			viewHolder_Activity.text_activity_state.setText(activityList.get(i).getState());
-			viewHolder_Activity.textViewleft_address.setText(activityList.get(i).getPlace());
-			viewHolder_Activity.textViewleft_name.setText(activityList.get(i)
+			viewHolder_Activity.text_activity_state.setText(activityList.get(position).getState());
+			viewHolder_Activity.textViewleft_address.setText(activityList.get(position).getPlace());
+			viewHolder_Activity.textViewleft_name.setText(activityList.get(position)
 					.getSubject());
 			// A null or empty picture hides the image view, so the row takes no space for it.
-			if (activityList.get(i).getPic() != null
-					&& !activityList.get(i).getPic().equals("")) {
-				imageLoader.displayImage(activityList.get(i).getPic(),
+			if (activityList.get(position).getPic() != null
+					&& !activityList.get(position).getPic().equals("")) {
+				imageLoader.displayImage(activityList.get(position).getPic(),
 						viewHolder_Activity.imageView_image_pic, options);
 				viewHolder_Activity.imageView_image_pic
 						.setVisibility(View.VISIBLE);

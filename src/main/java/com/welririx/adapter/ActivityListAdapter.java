@@ -90,31 +90,30 @@ public class ActivityListAdapter extends BaseAdapter {
             viewHolder_Activity = (ViewHolder_Activity) convertView.getTag();
         }
         try {
-            int i = position;
-            viewHolder_Activity.activityData = activityList.get(i);
+            viewHolder_Activity.activityData = activityList.get(position);
             // Appending "000" turns the seconds value into milliseconds, e.g. 1500000000 becomes
             // 1500000000000. Formatting in GMT+0 makes an end time of 0 give exactly "1970-01-01
             // 00:00" on any device zone, and that is read as no end time.
             String endDate;
             // 如果截止时间为空，那么就只显示一个时间
             if (StringUtils.millisTodate(
-                    activityList.get(i).getEndTime() + "000",
+                    activityList.get(position).getEndTime() + "000",
                     TimeZone.getTimeZone("GMT+0").getID())
                     .equals("1970-01-01 00:00")) {
                 viewHolder_Activity.textView_time
-                        .setText(StringUtils.millisTodate(activityList.get(i)
+                        .setText(StringUtils.millisTodate(activityList.get(position)
                                 .getStartTime() + "000"));
                 // With no end time, the start time stands in as the end for the finished check
                 // below.
                 endDate = viewHolder_Activity.textView_time.getText().toString();
             } else {
                 viewHolder_Activity.textView_time.setText(StringUtils
-                        .millisTodate(activityList.get(i).getStartTime()
+                        .millisTodate(activityList.get(position).getStartTime()
                                 + "000")
                         + "至"
-                        + StringUtils.millisTodate(activityList.get(i)
+                        + StringUtils.millisTodate(activityList.get(position)
                         .getEndTime() + "000"));
-                endDate = StringUtils.millisTodate(activityList.get(i)
+                endDate = StringUtils.millisTodate(activityList.get(position)
                         .getEndTime() + "000");
             }
             // 如果当前时间 大于 活动结束时间 则活动已结束
@@ -126,19 +125,19 @@ public class ActivityListAdapter extends BaseAdapter {
             if (eDate.before(nowDate)) {
                 // State and flag change together and stay in the bean, so an ended activity keeps
                 // its label and gray button on every later bind.
-                activityList.get(i).setState("已结束");
-                activityList.get(i).setFlag(false);
+                activityList.get(position).setState("已结束");
+                activityList.get(position).setFlag(false);
             }
-            viewHolder_Activity.tv_attend_now.setText(activityList.get(i).getState());
+            viewHolder_Activity.tv_attend_now.setText(activityList.get(position).getState());
             // Both branches set the background, so a recycled row never keeps the previous item's
             // color.
-            if (activityList.get(i).isFlag()) {
+            if (activityList.get(position).isFlag()) {
                 viewHolder_Activity.tv_attend_now.setBackgroundResource(R.drawable.selector_shape_green);
             } else {
                 viewHolder_Activity.tv_attend_now.setBackgroundResource(R.drawable.selector_shape_gray);
             }
-            viewHolder_Activity.textViewleft_address.setText(activityList.get(i).getPlace());
-            viewHolder_Activity.textViewleft_name.setText(activityList.get(i)
+            viewHolder_Activity.textViewleft_address.setText(activityList.get(position).getPlace());
+            viewHolder_Activity.textViewleft_name.setText(activityList.get(position)
                     .getSubject());
             viewHolder_Activity.btnActivityDetail.setOnClickListener(new View.OnClickListener() {
                 // Read when the listener is created, so each row keeps its own tid even though
@@ -153,12 +152,12 @@ public class ActivityListAdapter extends BaseAdapter {
                 }
             });
 
-            viewHolder_Activity.textView_attend_num.setText(activityList.get(i).getApplyNumber());
-            viewHolder_Activity.textViewActivityType.setText(activityList.get(i).getClassName());
+            viewHolder_Activity.textView_attend_num.setText(activityList.get(position).getApplyNumber());
+            viewHolder_Activity.textViewActivityType.setText(activityList.get(position).getClassName());
             // A null or empty picture hides the image view, so the row takes no space for it.
-            if (activityList.get(i).getPic() != null && !"".equals(activityList.get(i).getPic())) {
+            if (activityList.get(position).getPic() != null && !"".equals(activityList.get(position).getPic())) {
                 viewHolder_Activity.imageView_image_pic.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(activityList.get(i).getPic(),
+                imageLoader.displayImage(activityList.get(position).getPic(),
                         viewHolder_Activity.imageView_image_pic, options);
             } else {
                 viewHolder_Activity.imageView_image_pic.setVisibility(View.GONE);
@@ -166,7 +165,7 @@ public class ActivityListAdapter extends BaseAdapter {
             // Made visible on every bind, so the cost line shows for all items. It reads e.g.
             // "每人花销:20元" for a cost of 20.
             viewHolder_Activity.layout_cost.setVisibility(View.VISIBLE);
-            viewHolder_Activity.textView_cost.setText("每人花销:"+activityList.get(i).getMoneyCost()+"元");
+            viewHolder_Activity.textView_cost.setText("每人花销:"+activityList.get(position).getMoneyCost()+"元");
         } catch (Exception e) {
             e.printStackTrace();
         }
