@@ -75,7 +75,7 @@ public class DetailActivity extends BaseActivity {
 	private DetailActivity activityDetail;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:

@@ -31,7 +31,7 @@ public class LaunchActivity extends BaseActivity {
 	private MopDataBaseServer boardServer;
 	private LoginResponeInfo userInfo;
 	Handler handler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:

@@ -978,7 +978,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 	private void takePhoto() {
 		String savePath = "";
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			savePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Welririx/Camera/";
 			File savedir = new File(savePath);

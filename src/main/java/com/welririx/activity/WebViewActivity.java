@@ -131,7 +131,7 @@ public class WebViewActivity extends BaseActivity {
 				if (!url.endsWith(".apk")) {
 					if (url.startsWith("tel:")) {
 						Intent intent = new Intent(
-								android.content.Intent.ACTION_DIAL, Uri
+								Intent.ACTION_DIAL, Uri
 										.parse(url));
 						startActivity(intent);
 					} else if (uri.getScheme().contains("taobao")) {
