@@ -443,7 +443,7 @@ public class BigPicViewActivity extends FragmentActivity {
 					.trim();
 			// The {picwidth} placeholder becomes "_500x"; the disc cache lookup below uses this
 			// rewritten URL as its key.
-			url = url.replaceAll("\\{picwidth\\}", "_" + "500" + "x");
+			url = url.replaceAll("\\{picwidth\\}", "_500x");
 			if (MopUtils.isSaved(url)) {
 				Toast.makeText(BigPicViewActivity.this, "您已经保存了这张图片。",
 						Toast.LENGTH_SHORT).show();
@@ -513,7 +513,7 @@ public class BigPicViewActivity extends FragmentActivity {
 				Environment.MEDIA_MOUNTED)) {
 			String url = pictureUrl.get(bigpicViewPager.getCurrentItem())
 					.trim();
-			url = url.replaceAll("\\{picwidth\\}", "_" + "500" + "x");
+			url = url.replaceAll("\\{picwidth\\}", "_500x");
 			if (MopUtils.isSavedCache(url)) {
 				return 1;
 			}

@@ -125,9 +125,9 @@ public class CookieUtil {
 	public static String byte2hex(byte[] hash) {
 		StringBuffer buf = new StringBuffer(hash.length * 2);
 		for (int i = 0; i < hash.length; i++) {
-			if (((int) hash[i] & 0xff) < 0x10)
+			if ((hash[i] & 0xff) < 0x10)
 				buf.append("0");
-			buf.append(Long.toString((int) hash[i] & 0xff, 16));
+			buf.append(Long.toString(hash[i] & 0xff, 16));
 		}
 		return buf.toString().toUpperCase();
 	}
